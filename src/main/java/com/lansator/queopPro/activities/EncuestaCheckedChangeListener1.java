@@ -38,6 +38,6 @@ public final class EncuestaCheckedChangeListener1 implements CompoundButton.OnCh
    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
       // Runs on both checking and unchecking, and isChecked tells which. The captured values and
       // the button are passed through unchanged to Encuesta.
-      this.encuesta._lambda$onPostGetEncuesta$1$com_lansator_queopPro_activities_Encuesta(this.textView, this.encuestaDTO, this.session, this.otherTextView, this.checkBox, button, isChecked);
+      this.encuesta.onTerminosCheckbox1Changed(this.textView, this.encuestaDTO, this.session, this.otherTextView, this.checkBox, button, isChecked);
    }
 }
