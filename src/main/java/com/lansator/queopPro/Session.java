@@ -1,7 +1,6 @@
 package com.lansator.queopPro;
 
-import android.app.Application;
-
+import com.lansator.queopPro.activities.AppContext;
 import com.lansator.queopPro.dto.EncuestaDTO;
 import com.lansator.queopPro.dto.LoginDTO;
 import com.lansator.queopPro.dto.ProtectorPantallaDTO;
@@ -14,7 +13,7 @@ import java.util.List;
  * Holds state shared by every activity for as long as the application process lives. Activities
  * reach it by casting getApplicationContext().
  */
-public class Session extends Application {
+public class Session extends AppContext {
 
     private String marca;
     private String modelo;

@@ -233,7 +233,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             // FLAG_FULLSCREEN is set on both paths. The root check only changes which system UI
             // flags are used.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if(RootUtils.esDispositivoRooteado()) {
+            if(RootUtils.isDeviceRooted()) {
                 if (Build.VERSION.SDK_INT < 19) {
                     getWindow().getDecorView().setSystemUiVisibility(View.GONE);
                 }

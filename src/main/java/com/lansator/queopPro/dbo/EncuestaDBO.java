@@ -543,8 +543,9 @@ public class EncuestaDBO {
 
                     // The stored blob is re-encoded with Base64.DEFAULT, which inserts line
                     // breaks. The string handed back can therefore differ in layout from the one
-                    // that was decoded on save, while holding the same bytes.
-                    restEncusta.setLogo(Base64.encodeToString(cursor.getBlob(6), Base64.DEFAULT));
+                    // that was decoded on save, while holding the same bytes. A survey saved
+                    // without a logo has none.
+                    restEncusta.setLogo(cursor.isNull(6) ? null : Base64.encodeToString(cursor.getBlob(6), Base64.DEFAULT));
                     //IS NPS
                     int isNPS = cursor.getInt(7);
                     restEncusta.setNps(isNPS ==1?true:false);

@@ -29,7 +29,7 @@ public class ScreenHelper extends AppCompatActivity {
         appCompat.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        if(RootUtils.esDispositivoRooteado())
+        if(RootUtils.isDeviceRooted())
         {
             if (Build.VERSION.SDK_INT < 19) {
                 appCompat.getWindow().getDecorView().setSystemUiVisibility(8);

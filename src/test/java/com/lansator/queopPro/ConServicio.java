@@ -1,0 +1,122 @@
+package com.lansator.queopPro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.lansator.queopPro.dbo.Conexion;
+import com.lansator.queopPro.dbo.UsuarioDBO;
+import com.lansator.queopPro.dboJSON.LoginJSON;
+import com.lansator.queopPro.dto.LoginDTO;
+import com.lansator.queopPro.dto.UsuarioDTO;
+import com.lansator.queopPro.emiters.KeepAliveEmiter;
+import com.lansator.queopPro.emiters.ResubirInfoEmiter;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubs.ServicioEncuestas;
+
+/**
+ * For a test: starts the survey service stand-in, points the app at it, and gives the test a
+ * fresh database and fresh timers (the app keeps both in static fields, which outlive a test).
+ */
+public class ConServicio extends ExternalResource {
+
+    public ServicioEncuestas servicio;
+
+    @Override
+    protected void before() throws Exception {
+        reiniciarEstado();
+        servicio = ServicioEncuestas.iniciar(0);
+        String base = servicio.getUrlBase();
+        Constantes.urlWSDLJSON = base + "services/wsdl.php";
+        Constantes.dirImgBienvenida = base + "services/img_bienvenida/";
+        Constantes.dirImgLayout = base + "services/img_layout/";
+        Constantes.urlActualizaAppJson = base + "versionAppPro.json";
+    }
+
+    @Override
+    protected void after() {
+        servicio.detener();
+        try {
+            reiniciarEstado();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void reiniciarEstado() throws Exception {
+        Field instancia = campo(Conexion.class, "instance");
+        if (instancia.get(null) != null) {
+            ((Conexion) instancia.get(null)).close();
+        }
+        instancia.set(null, null);
+        campo(Conexion.class, "initialized").set(null, false);
+        campo(KeepAliveEmiter.class, "timeAnterior").set(null, 0L);
+        campo(ResubirInfoEmiter.class, "timeAnterior").set(null, 0L);
+    }
+
+    private static Field campo(Class<?> clase, String nombre) throws Exception {
+        Field f = clase.getDeclaredField(nombre);
+        f.setAccessible(true);
+        return f;
+    }
+
+    public static Context contexto() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static Session sesion() {
+        return (Session) contexto();
+    }
+
+    public static LoginDTO login(String user, String pass) {
+        LoginDTO login = new LoginDTO();
+        login.setUser(user);
+        login.setPass(pass);
+        return login;
+    }
+
+    /**
+     * Logs in at the service and keeps the user as the login screen does.
+     */
+    public static UsuarioDTO entrar(String user) throws Exception {
+        LoginDTO login = login(user, "1234");
+        UsuarioDTO usuario = LoginJSON.login(login, contexto());
+        usuario.setIdUsuario(UsuarioDBO.guardarUsuario(login, usuario, contexto()));
+        sesion().setUsuario(usuario);
+        sesion().setLogin(login);
+        return usuario;
+    }
+
+    public static void sinRed() {
+        ConnectivityManager cm = (ConnectivityManager) contexto().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /**
+     * Runs the main looper until the condition holds: background work of the app runs on real
+     * threads and posts its results there.
+     */
+    public static void esperar(BooleanSupplier condicion) {
+        long limite = System.currentTimeMillis() + 15000;
+        while (!condicion.getAsBoolean()) {
+            if (System.currentTimeMillis() > limite) {
+                throw new AssertionError("La condición no se cumplió a tiempo");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
