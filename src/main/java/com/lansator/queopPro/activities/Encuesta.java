@@ -1742,6 +1742,22 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
     }
 
     /**
+     * Builds the survey screen for the survey: called after it loads and after each restart. The
+     * survey pages are built here (survey issue); for now it shows the survey frame and prepares
+     * the menu that the focus and restart handlers use.
+     */
+    private void onPostGetEncuesta(EncuestaDTO encuesta) {
+        if (encuestaFrameLayout.getParent() == null) {
+            fullEncuestaLayout.addView(encuestaFrameLayout);
+        }
+        if (menuBtn == null) {
+            menuBtn = new Button(this);
+            menuEncuesta = new PopupMenu(this, menuBtn);
+            menuEncuesta.inflate(R.menu.encuesta);
+        }
+    }
+
+    /**
      * Called by the timeout. It either extends the session or saves the current response and
      * resets the survey to its start.
      */

@@ -185,8 +185,7 @@ public class SeleccionarEncuesta extends AppCompatActivity {
         }
 
         // Aplicar idioma antes de inflar la vista
-        String langUpper = sesion.getUsuario().getIdioma();
-        LanguageHelper.applyLanguage(this, langUpper);
+        LanguageHelper.applyLanguage(this, sesion.getUsuario().getIdioma());
 
         inflatedTipoListado = sesion.getUsuario().getTipoListado();
 
@@ -681,6 +680,11 @@ public class SeleccionarEncuesta extends AppCompatActivity {
             isSurveyLoading = true;
             muestraDialogoCarga(true);
             final String hash = enc.getHash();
+            // Encuesta reads the chosen hash and its staff name from the session.
+            sesion.setHashActual(hash);
+            sesion.setPersonal(null);
+            if(!enc.getPersonal().trim().equals(""))
+                sesion.setPersonal(enc.getPersonal());
             new AsyncTask<Void, Void, EncuestaDTO>() {
                 @Override
                 protected EncuestaDTO doInBackground(Void... voids) {
