@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.lansator.queopPro.dbo.Conexion;
 import com.lansator.queopPro.dbo.UsuarioDBO;
@@ -33,6 +34,8 @@ public class ConServicio extends ExternalResource {
     @Override
     protected void before() throws Exception {
         reiniciarEstado();
+        // The device id that Android gives the app; Robolectric leaves it unset.
+        Settings.Secure.putString(contexto().getContentResolver(), Settings.Secure.ANDROID_ID, "5c3a9e17d2b04f68");
         servicio = ServicioEncuestas.iniciar(0);
         String base = servicio.getUrlBase();
         Constantes.urlWSDLJSON = base + "services/wsdl.php";
