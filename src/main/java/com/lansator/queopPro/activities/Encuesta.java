@@ -1742,6 +1742,24 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
     }
 
     /**
+     * Builds the survey screen for the survey: called after it loads and after each restart. The
+     * survey pages are built here (survey issue); for now it shows the survey frame, the welcome
+     * image that cargarImagenBienvenida fills, and the menu that the focus and restart handlers
+     * use.
+     */
+    private void onPostGetEncuesta(EncuestaDTO encuesta) {
+        if (encuestaFrameLayout.getParent() == null) {
+            fullEncuestaLayout.addView(encuestaFrameLayout);
+            if (encuesta.isBienvenida() && encuesta.getTipoBienvenida() == 2) {
+                getLayoutInflater().inflate(R.layout.pagina_bienvenida_imagen, fullEncuestaLayout);
+            }
+            menuBtn = new Button(this);
+            menuEncuesta = new PopupMenu(this, menuBtn);
+            menuEncuesta.inflate(R.menu.encuesta);
+        }
+    }
+
+    /**
      * Called by the timeout. It either extends the session or saves the current response and
      * resets the survey to its start.
      */
