@@ -38,6 +38,7 @@ import android.text.style.ClickableSpan;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -75,6 +76,7 @@ import com.lansator.queopPro.Constantes;
 import com.lansator.queopPro.R;
 import com.lansator.queopPro.Session;
 import com.lansator.queopPro.TipoComentario;
+import com.lansator.queopPro.adapter.PaginaEncuestaAdapter;
 import com.lansator.queopPro.controller.BloqueoApp;
 import com.lansator.queopPro.controller.EncuestaRemoteController;
 import com.lansator.queopPro.controller.LoginController;
@@ -131,6 +133,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -1742,20 +1745,166 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
     }
 
     /**
-     * Builds the survey screen for the survey: called after it loads and after each restart. The
-     * survey pages are built here (survey issue); for now it shows the survey frame, the welcome
-     * image that cargarImagenBienvenida fills, and the menu that the focus and restart handlers
-     * use.
+     * Builds the survey screen for the survey: called after it loads and after each restart, so
+     * it starts from scratch each time. The pages go into listaVistas in the order that avanzar
+     * walks; the first page is shown and the restart timer started.
      */
     private void onPostGetEncuesta(EncuestaDTO encuesta) {
+        sharedInflater = LayoutInflater.from(this);
         if (encuestaFrameLayout.getParent() == null) {
+            // Once: the survey frame, the welcome image over it and the menu button over both.
             fullEncuestaLayout.addView(encuestaFrameLayout);
             if (encuesta.isBienvenida() && encuesta.getTipoBienvenida() == 2) {
-                getLayoutInflater().inflate(R.layout.pagina_bienvenida_imagen, fullEncuestaLayout);
+                sharedInflater.inflate(R.layout.pagina_bienvenida_imagen, fullEncuestaLayout);
             }
             menuBtn = new Button(this);
+            menuBtn.setText(R.string.botonMenu);
+            menuBtn.setOnClickListener(v -> {
+                menuEstaVisible = true;
+                menuEncuesta.show();
+            });
+            fullEncuestaLayout.addView(menuBtn, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
             menuEncuesta = new PopupMenu(this, menuBtn);
             menuEncuesta.inflate(R.menu.encuesta);
+            menuEncuesta.setOnMenuItemClickListener(this::seleccionItemMenu);
+        }
+
+        // A rebuild leaves nothing of the last customer's pages, fields or jumps.
+        layoutContenedor.removeAllViews();
+        listaVistas.clear();
+        camposAbiertos.clear();
+        actual = 0;
+        controlNpsPrimeroAvance = 0;
+        noRestarMostrar = false;
+        valorNps = -1;
+        isProgresChangedNps = false;
+        isSeleccionaBienvenida = false;
+        npsPrimeroActivado = false;
+        id_vista_campos_abiertos = -1;
+        // NPS bands 0-6 / 7-8 / 9-10, the ones the open-field checks hard-code.
+        NPS_DETRACTOR = 6;
+        NPS_NEUTRO = 8;
+        sharedWatcher = new OnPressKeyListener();
+        sharedLinearLogo = encuestaFrameLayout.findViewById(R.id.linearLogo);
+        sharedLinearLogo.setVisibility(View.VISIBLE);
+
+        // Welcome: the image over the survey (tipoBienvenida 2), which a tap slides away, or the
+        // text. Initial open fields (isCampoInicial) belong on the text page, which then starts
+        // with AvanzarBienvenidaCampoInicial(camposAbiertos) (open-fields issue).
+        if (encuesta.isBienvenida()) {
+            if (encuesta.getTipoBienvenida() == 2) {
+                FrameLayout frameImg = (FrameLayout) findViewById(R.id.imgBackgroundBienvenida).getParent();
+                frameImg.setOnClickListener(new OcultarImgBienvenidaClickListener(frameImg, 1));
+                listaVistas.add(new PaginaEncuestaAdapter(frameImg, null));
+            } else {
+                View bienvenida = sharedInflater.inflate(R.layout.pagina_bienvenida, layoutContenedor, false);
+                ((TextView) bienvenida.findViewById(R.id.bienvenidaTxt)).setText(Html.fromHtml(encuesta.getBienvenida()));
+                bienvenida.setOnClickListener(new AvanzarClickListener(1));
+                agregarPagina(bienvenida, null);
+            }
+        }
+
+        // One page per question, in its order, with the face or star set of the survey's type.
+        // The values are those of the set's vote listener (and its alarm score in lanzarAlarma):
+        // 0..2 for 3 faces, 1..4 for the 4 faces of type 8, 1..7 for the 7 faces of types 4 and
+        // 5. The code names no type for the 5 faces and the 5 stars: types 6 and 7 are the ones
+        // the service's surveys use for them.
+        int[] imagenes;
+        int primera = 1;
+        switch (encuesta.getTipoEncuesta()) {
+            case 8:
+                imagenes = new int[]{R.drawable.cara4_1, R.drawable.cara4_2, R.drawable.cara4_3, R.drawable.cara4_4};
+                break;
+            case 4:
+            case 5:
+                imagenes = new int[]{R.drawable.cara7_1, R.drawable.cara7_2, R.drawable.cara7_3, R.drawable.cara7_4,
+                        R.drawable.cara7_5, R.drawable.cara7_6, R.drawable.cara7_7};
+                break;
+            case 6:
+                imagenes = new int[]{R.drawable.cara5_1, R.drawable.cara5_2, R.drawable.cara5_3, R.drawable.cara5_4, R.drawable.cara5_5};
+                break;
+            case 7:
+                imagenes = new int[]{R.drawable.estrella5_1, R.drawable.estrella5_2, R.drawable.estrella5_3,
+                        R.drawable.estrella5_4, R.drawable.estrella5_5};
+                break;
+            default:
+                imagenes = new int[]{R.drawable.cara3_1, R.drawable.cara3_2, R.drawable.cara3_3};
+                primera = 0;
+        }
+        sharedPreguntasFinales = new ArrayList<>(Arrays.asList(encuesta.getPreguntasEncuesta()));
+        Collections.sort(sharedPreguntasFinales, (a, b) -> a.getOrden() - b.getOrden());
+        for (PreguntaEncuestaDTO pregunta : sharedPreguntasFinales) {
+            View pagina = sharedInflater.inflate(R.layout.pagina_pregunta, layoutContenedor, false);
+            ((TextView) pagina.findViewById(R.id.preguntaTxt)).setText(Html.fromHtml(pregunta.getPregunta()));
+            LinearLayout opciones = pagina.findViewById(R.id.opcionesLayout);
+            PaginaEncuestaAdapter paginaPregunta = agregarPagina(pagina, opciones);
+            for (int i = 0; i < imagenes.length; i++) {
+                agregarOpcion(opciones, imagenes[i], primera + i, votarCarita(encuesta.getTipoEncuesta(),
+                        pregunta, primera + i, paginaPregunta, R.drawable.borde_negro_seleccionado));
+            }
+            // "No aplica" stores no vote (-1) and moves on.
+            if (pregunta.getNoAplica() == 1) {
+                agregarOpcion(opciones, R.drawable.no_aplica, -1,
+                        votarCarita(encuesta.getTipoEncuesta(), pregunta, -1, paginaPregunta, -1));
+            }
+        }
+        totalPreguntas = sharedPreguntasFinales.size();
+
+        // The later blocks go here, each appending its pages in this order (shared/notes/paginas.md):
+        // - DC: faces, items (frameLayout2), "Otro" (frameLayout3); it adds 3 to totalPreguntas.
+        // - NPS: scale or faces, then the motive page; it sets npsPrimeroActivado to
+        //   encuesta.isNps() && encuesta.getNpsPrimero() == 1, whose jumps need these pages.
+        // - Comment: type page, then text page.
+        // - Open fields, with signature and terms V2: id_vista_campos_abiertos = its index.
+
+        // Farewell, always last: validaTextosDespedida writes despedidaTxt on arrival.
+        agregarPagina(sharedInflater.inflate(R.layout.pagina_despedida, layoutContenedor, false), null);
+
+        for (LayoutEncuestaAdapterInterface pagina : listaVistas) {
+            pagina.ocultar();
+        }
+        listaVistas.get(0).mostrar();
+
+        // The restart timer runs from the survey's start; each reiniciaEncuesta posts it again.
+        handler.removeCallbacks(reiniciaEncuestaRunnable);
+        handler.postDelayed(reiniciaEncuestaRunnable, timeOutNormal);
+    }
+
+    private PaginaEncuestaAdapter agregarPagina(View pagina, ViewGroup opciones) {
+        layoutContenedor.addView(pagina);
+        PaginaEncuestaAdapter adapter = new PaginaEncuestaAdapter(pagina, opciones);
+        listaVistas.add(adapter);
+        return adapter;
+    }
+
+    private void agregarOpcion(LinearLayout opciones, int imagen, int valor, View.OnClickListener votar) {
+        ImageView opcion = new ImageView(this);
+        opcion.setImageResource(imagen);
+        opcion.setAdjustViewBounds(true);
+        opcion.setPadding(8, 8, 8, 8);
+        opcion.setTag(valor);
+        opcion.setOnClickListener(votar);
+        opciones.addView(opcion, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+    }
+
+    /**
+     * The vote listener of the survey type's face or star set (see onPostGetEncuesta).
+     */
+    private View.OnClickListener votarCarita(int tipoEncuesta, PreguntaEncuestaDTO pregunta, int opcion,
+                                             LayoutEncuestaAdapterInterface pagina, int idBackground) {
+        switch (tipoEncuesta) {
+            case 8:
+                return new VotarCaritas4Acido(pregunta, opcion, pagina, idBackground);
+            case 4:
+            case 5:
+                return new VotarCaritas7(pregunta, opcion, pagina, idBackground);
+            case 6:
+                return new VotarCaritas5(pregunta, opcion, pagina, idBackground);
+            case 7:
+                return new VotarEstrellas5(pregunta, opcion, pagina, idBackground);
+            default:
+                return new VotarCaritas(pregunta, opcion, pagina, idBackground);
         }
     }
 

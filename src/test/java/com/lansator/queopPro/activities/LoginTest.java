@@ -37,7 +37,7 @@ public class LoginTest {
     @Rule
     public ConServicio conServicio = new ConServicio();
 
-    private static Login entrar(String user, String pass) {
+    static Login entrar(String user, String pass) {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((TextView) login.findViewById(R.id.loginUserTxt)).setText(user);
         ((TextView) login.findViewById(R.id.loginPassTxt)).setText(pass);
@@ -45,24 +45,24 @@ public class LoginTest {
         return login;
     }
 
-    private static Intent siguiente(Activity a) {
+    static Intent siguiente(Activity a) {
         esperar(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
     }
 
-    private static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
+    static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
         assertEquals(clase.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(clase, intent).setup().get();
     }
 
-    private static boolean guardadas(String... hashes) {
+    static boolean guardadas(String... hashes) {
         for (String hash : hashes) {
             if (EncuestaDBO.getEncuestaByHash(hash, contexto()) == null) return false;
         }
         return true;
     }
 
-    private static ListaEncuesta listado() {
+    static ListaEncuesta listado() {
         ListaEncuesta lista = abrir(ListaEncuesta.class, siguiente(entrar("lista", "1234")));
         esperar(() -> guardadas("5100c885998ef6c8ef6550d575cf8c7b", "c2316292ce3dba0ecbe55f46183f70da",
                 "f6872a1d301aff5f5dbbc31a3dfd0260", "a6b21ee8a1baaa31cb4e203be3743738"));
@@ -78,7 +78,7 @@ public class LoginTest {
     public void listaEntraAlListadoYAbreLaEncuestaTocada() {
         ListaEncuesta lista = listado();
         ListView listView = lista.findViewById(R.id.listViewListadoEncuestas);
-        assertEquals(4, listView.getAdapter().getCount());
+        assertEquals(6, listView.getAdapter().getCount());
         assertTrue(new File(contexto().getFilesDir(), Constantes.fileIdentificador).exists());
 
         ListadoEncuestasDTO segunda = (ListadoEncuestasDTO) listView.getAdapter().getItem(1);
@@ -137,6 +137,6 @@ public class LoginTest {
         ListaEncuesta lista = abrir(ListaEncuesta.class, siguiente(entrar("lista", "1234")));
         ListView listView = lista.findViewById(R.id.listViewListadoEncuestas);
         esperar(() -> listView.getAdapter() != null);
-        assertEquals(4, listView.getAdapter().getCount());
+        assertEquals(6, listView.getAdapter().getCount());
     }
 }

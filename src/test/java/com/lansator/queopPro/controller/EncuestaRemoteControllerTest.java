@@ -49,7 +49,7 @@ public class EncuestaRemoteControllerTest {
     public void descargaLasEncuestasDelUsuarioYLasLeeEnteras() throws Exception {
         ConServicio.entrar("lista");
         descargar();
-        assertEquals(4, listado.size());
+        assertEquals(6, listado.size());
 
         EncuestaDTO encuesta = EncuestaDBO.getEncuestaByHash("5100c885998ef6c8ef6550d575cf8c7b", contexto());
         assertEquals(101, encuesta.getIdEncuesta());
@@ -75,6 +75,6 @@ public class EncuestaRemoteControllerTest {
 
         new EncuestaRemoteController(null, contexto(), posCarga).cargaEncuestas(false, true);
         esperar(() -> listado != null);
-        assertEquals(4, listado.size());
+        assertEquals(6, listado.size());
     }
 }

@@ -59,6 +59,6 @@ public class LoginJSONTest {
         ConServicio.entrar("lista");
         conServicio.servicio.olvidarSesiones();
 
-        assertEquals(4, ListaEncuestasJSON.getEncuestasByIdentificador(500, contexto()).size());
+        assertEquals(6, ListaEncuestasJSON.getEncuestasByIdentificador(500, contexto()).size());
     }
 }
