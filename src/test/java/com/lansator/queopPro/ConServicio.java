@@ -3,21 +3,31 @@ package com.lansator.queopPro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ListView;
 
+import com.lansator.queopPro.activities.Encuesta;
+import com.lansator.queopPro.activities.ListaEncuesta;
+import com.lansator.queopPro.activities.SeleccionarEncuesta;
 import com.lansator.queopPro.dbo.Conexion;
+import com.lansator.queopPro.dbo.EncuestaDBO;
 import com.lansator.queopPro.dbo.UsuarioDBO;
 import com.lansator.queopPro.dboJSON.LoginJSON;
+import com.lansator.queopPro.dto.ListadoEncuestasDTO;
 import com.lansator.queopPro.dto.LoginDTO;
 import com.lansator.queopPro.dto.UsuarioDTO;
 import com.lansator.queopPro.emiters.KeepAliveEmiter;
 import com.lansator.queopPro.emiters.ResubirInfoEmiter;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -87,15 +97,43 @@ public class ConServicio extends ExternalResource {
     }
 
     /**
-     * Logs in at the service and keeps the user as the login screen does.
+     * Logs in at the service and keeps the user as the login screen does, with the device
+     * identifier QP-7-tablet.
      */
     public static UsuarioDTO entrar(String user) throws Exception {
+        FileWriter identificador = new FileWriter(new File(contexto().getFilesDir(), Constantes.fileIdentificador));
+        identificador.write("QP-7-tablet\n");
+        identificador.close();
         LoginDTO login = login(user, "1234");
         UsuarioDTO usuario = LoginJSON.login(login, contexto());
         usuario.setIdUsuario(UsuarioDBO.guardarUsuario(login, usuario, contexto()));
         sesion().setUsuario(usuario);
         sesion().setLogin(login);
         return usuario;
+    }
+
+    /**
+     * The board of the board user, opened by hand (not locked straight away).
+     */
+    public static SeleccionarEncuesta abrirTablero() throws Exception {
+        entrar("tablero");
+        Intent intent = new Intent(contexto(), SeleccionarEncuesta.class).putExtra("isAuto", false);
+        return Robolectric.buildActivity(SeleccionarEncuesta.class, intent).setup().get();
+    }
+
+    /**
+     * The survey screen of the list user, opened as a user does: the first survey of the list,
+     * once it is stored.
+     */
+    public static Encuesta abrirEncuesta() throws Exception {
+        entrar("lista");
+        ListaEncuesta lista = Robolectric.buildActivity(ListaEncuesta.class).setup().get();
+        ListView listView = lista.findViewById(R.id.listViewListadoEncuestas);
+        esperar(() -> listView.getAdapter() != null && EncuestaDBO.getEncuestaByHash(
+                ((ListadoEncuestasDTO) listView.getAdapter().getItem(0)).getHash(), contexto()) != null);
+        listView.performItemClick(null, 0, 0);
+        esperar(() -> shadowOf(lista).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(Encuesta.class, shadowOf(lista).getNextStartedActivity()).setup().get();
     }
 
     public static void sinRed() {

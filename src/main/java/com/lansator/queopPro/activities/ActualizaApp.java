@@ -19,7 +19,8 @@ import com.lansator.queopPro.helper.Autoupdater;
 
 /**
  * Checks for a new version on create. If there is one, it turns off kiosk mode and installs it.
- * After an install error it returns to the survey list or to login.
+ * Otherwise, or after an error, it returns to the survey, the survey board or to login; an error
+ * (version not read, install failed) is shown there.
  */
 public class ActualizaApp extends AppCompatActivity {
     private ProgressBar progress;
@@ -32,15 +33,16 @@ public class ActualizaApp extends AppCompatActivity {
         public void run() {
             if(updater.isNewVersionAvailable()){
                 actualiza();
+            }else{
+                vuelveEncuesta();
             }
         }
     };
 
     private Runnable finishBackgroundDownloadError = new Runnable() {
         public void run() {
-            if(updater.isNewVersionAvailable()){
-                vuelveEncuesta();
-            }
+            contieneError = true;
+            vuelveEncuesta();
         }
     };
 

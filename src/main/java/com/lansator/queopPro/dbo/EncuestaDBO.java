@@ -1089,7 +1089,7 @@ public class EncuestaDBO {
 
     /**
      * Loads the first answer already tagged with this server id, with its child rows, or returns
-     * null. The terminos column is not read here.
+     * null.
      */
     public static RespuestaDTO getRespuestaByidServidor(Context context, int idRespuestaServidor) {
         RespuestaDTO restRespuesta = null;
@@ -1100,6 +1100,7 @@ public class EncuestaDBO {
                             , "longitud", "comentario", "tipoComentario", "medio"
                             , "valorNps", "comentarioNps", "valorDc", "comentarioDc", "respDc"
                             , "respRealDc", "fechaSubida","terminosV2idCheckbox1","terminosV2valor1","terminosV2idCheckbox2","terminosV2valor2"
+                            , "terminos"
                     },
                     "idRespuestaServidor = '"+idRespuestaServidor+"'",null, null, null, null, "0,1");
             if(cursor.moveToFirst()) {
@@ -1142,8 +1143,8 @@ public class EncuestaDBO {
                 // Set fecha subida
                 Calendar fechaSubida = Calendar.getInstance();
                 try {
-                    // fechaSubida is parsed without a NULL check. Any failure leaves it at the
-                    // current time.
+                    // A NULL column or a parse failure leaves it at the current time.
+                    if(!cursor.isNull(16))
                     fechaSubida.setTime(dateFormatter.parse(cursor.getString(16)));
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -1153,6 +1154,7 @@ public class EncuestaDBO {
                 restRespuesta.setTerminosV2valor1(cursor.getInt(18));
                 restRespuesta.setTerminosV2idCheckbox2(cursor.getInt(19));
                 restRespuesta.setTerminosV2valor2(cursor.getInt(20));
+                restRespuesta.setTerminos(cursor.getInt(21));
 
                 // Asignamos las respuestas de encuesta
                 Cursor cursorRpe = m_Conexion.query("respuestaOpcion", new String[] { "idPregunta", "respuesta" }

@@ -39,10 +39,7 @@ public class KeepAliveEmiter {
      * built on a thread that has one.
      */
     private Handler handler = new Handler();
-    /**
-     * "kk" formats hours 1-24, so midnight prints as 24 rather than 00.
-     */
-    private static final DateFormat df = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+    private static final DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public KeepAliveEmiter(Context context){
         super();

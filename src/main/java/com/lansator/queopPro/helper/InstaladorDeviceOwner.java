@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageInstaller;
+import android.os.Build;
 import android.util.Log;
 import android.widget.ProgressBar;
 
@@ -130,7 +131,7 @@ public class InstaladorDeviceOwner extends Thread {
 
         // Crear objecto de la clase android.app.PendingIntent
         PendingIntent pendingintent =
-                PendingIntent.getBroadcast(context, sessionId, pendingIntent, 0 );
+                PendingIntent.getActivity(context, sessionId, pendingIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0 );
 
         return pendingintent.getIntentSender();
     }

@@ -87,4 +87,15 @@ public class NetworkStateReceiverTest {
         esperar(() -> EncuestaDBO.countEncuestasPorSubir(contexto()) == 0);
         assertEquals(1, conServicio.servicio.getRespuestas().size());
     }
+
+    @Test
+    public void laListaYLaEncuestaSubenLaRespuestaPendienteUnaSolaVez() throws Exception {
+        EncuestaDBO.guardaRespuesta(respuesta(2), contexto());
+
+        // Both screens ask for the upload as they open.
+        ConServicio.abrirEncuesta();
+        esperar(() -> EncuestaDBO.countEncuestasPorSubir(contexto()) == 0);
+        Thread.sleep(300);
+        assertEquals(1, conServicio.servicio.getRespuestas().size());
+    }
 }
