@@ -1853,8 +1853,10 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
 
         // The later blocks go here, each appending its pages in this order (shared/notes/paginas.md):
         // - DC: faces, items (frameLayout2), "Otro" (frameLayout3); it adds 3 to totalPreguntas.
+        agregarBloqueDc(encuesta);
         // - NPS: scale or faces, then the motive page; it sets npsPrimeroActivado to
         //   encuesta.isNps() && encuesta.getNpsPrimero() == 1, whose jumps need these pages.
+        agregarBloqueNps(encuesta);
         // - Comment: type page, then text page.
         // - Open fields, with signature and terms V2: id_vista_campos_abiertos = its index.
 
@@ -1864,11 +1866,87 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         for (LayoutEncuestaAdapterInterface pagina : listaVistas) {
             pagina.ocultar();
         }
-        listaVistas.get(0).mostrar();
+        // With NPS first and no welcome, the survey opens on the NPS page (avanzar's jumps count
+        // from there).
+        listaVistas.get(npsPrimeroActivado && !encuesta.isBienvenida() ? totalPreguntas : 0).mostrar();
 
         // The restart timer runs from the survey's start; each reiniciaEncuesta posts it again.
         handler.removeCallbacks(reiniciaEncuestaRunnable);
         handler.postDelayed(reiniciaEncuestaRunnable, timeOutNormal);
+    }
+
+    /**
+     * DC pages: the DC question with its three faces (0 detractor, 1 neutral, 2 promoter), the
+     * items page (frameLayout2) and the "Otro" comment page (frameLayout3), which ClickCaritaDC
+     * fills when a face is tapped.
+     */
+    private void agregarBloqueDc(EncuestaDTO encuesta) {
+        if (!encuesta.isDc()) {
+            return;
+        }
+        View caras = sharedInflater.inflate(R.layout.pagina_pregunta, layoutContenedor, false);
+        ((TextView) caras.findViewById(R.id.preguntaTxt)).setText(Html.fromHtml(encuesta.getPreguntaDc()));
+        LinearLayout frameLayout2 = (LinearLayout) sharedInflater.inflate(R.layout.pagina_dc_items, layoutContenedor, false);
+        LinearLayout frameLayout3 = (LinearLayout) sharedInflater.inflate(R.layout.pagina_dc_otro, layoutContenedor, false);
+        int[] imagenes = {R.drawable.cara3_1, R.drawable.cara3_2, R.drawable.cara3_3};
+        for (int valor = 0; valor < imagenes.length; valor++) {
+            agregarOpcion(caras.findViewById(R.id.opcionesLayout), imagenes[valor], valor, new ClickCaritaDC(this, valor, valor,
+                    frameLayout2.findViewById(R.id.dcTextView), encuesta, encuestaFrameLayout, frameLayout2, frameLayout3,
+                    R.drawable.borde_negro_seleccionado, sharedWatcher));
+        }
+        agregarPagina(caras, null);
+        agregarPagina(frameLayout2, null);
+        agregarPagina(frameLayout3, null);
+        totalPreguntas += 3;
+    }
+
+    /**
+     * NPS pages: the NPS question with the 0-10 scale and its "Responder" (tipoNps 1) or three
+     * faces, then the motive page, whose question the NPS listeners write by the score's band.
+     * The long constructors serve both orders; with npsPrimero avanzar puts these pages before
+     * the questions.
+     */
+    private void agregarBloqueNps(EncuestaDTO encuesta) {
+        if (!encuesta.isNps()) {
+            return;
+        }
+        npsPrimeroActivado = encuesta.getNpsPrimero() == 1;
+        LinearLayout pagina = (LinearLayout) sharedInflater.inflate(R.layout.pagina_pregunta, layoutContenedor, false);
+        ((TextView) pagina.findViewById(R.id.preguntaTxt)).setText(Html.fromHtml(encuesta.getPreguntaNPS()));
+        LinearLayout opciones = pagina.findViewById(R.id.opcionesLayout);
+        View motivo = sharedInflater.inflate(R.layout.pagina_dc_otro, layoutContenedor, false);
+        TextView npsFormTxt = motivo.findViewById(R.id.dcTextViewOtro);
+        if (encuesta.getTipoNps() == 1) {
+            RadioGroup escala = (RadioGroup) sharedInflater.inflate(R.layout.pagina_nps_escala, opciones, false);
+            escala.setOnCheckedChangeListener(new NpsOnChangeListener());
+            opciones.addView(escala);
+            Button responder = new Button(this);
+            responder.setText(R.string.responder);
+            responder.setOnClickListener(new ResponderNPSClickListener(npsFormTxt, this, 1));
+            pagina.addView(responder, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        } else {
+            int[] valores = {NPS_CARITA_DETRACTOR, NPS_CARITA_NEUTRO, NPS_CARITA_PROMOTOR};
+            int[] imagenes = {R.drawable.cara3_1, R.drawable.cara3_2, R.drawable.cara3_3};
+            for (int i = 0; i < valores.length; i++) {
+                agregarOpcion(opciones, imagenes[i], valores[i],
+                        new ResponderNPSCaritasClickListener(valores[i], npsFormTxt, this, 1, sharedLinearLogo));
+            }
+        }
+        // The motive page: send and skip (also the pair shown while typing in landscape) keep
+        // what is written. Its second button bar replaces the first while typing.
+        EditText comentario = motivo.findViewById(R.id.txtComentarioDc);
+        for (int id : new int[]{R.id.btnComentarForm1, R.id.btnOmitirComentarioForm1, R.id.btnComentarForm2, R.id.btnOmitirComentarioForm2}) {
+            motivo.findViewById(id).setOnClickListener(new ResponderNPSMotivoClickListener(comentario, 1, sharedLinearLogo));
+            motivo.findViewById(id).setVisibility(View.VISIBLE);
+        }
+        View botonesLayout2 = motivo.findViewById(R.id.botonesLayout2);
+        botonesLayout2.setVisibility(View.GONE);
+        comentario.setOnFocusChangeListener(new OnFocusTextComentarioListener(this, sharedLinearLogo,
+                motivo.findViewById(R.id.botonesLayout1), botonesLayout2));
+        comentario.addTextChangedListener(sharedWatcher);
+        agregarPagina(pagina, null);
+        agregarPagina(motivo, null);
     }
 
     private PaginaEncuestaAdapter agregarPagina(View pagina, ViewGroup opciones) {
@@ -2263,6 +2341,9 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                     // Activar control de animación con timestamp
                     esEnMovimiento = true;
                     timestampInicioAnimacion = System.currentTimeMillis();
+                    // The views left and shown: NPS-first jumps show other views than actual and
+                    // actual + numero.
+                    int anterior = actual, mostrada = actual + numero;
                     if (numero > 0) {
 
 
@@ -2275,11 +2356,13 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                                 listaVistas.get(actual).ocultar();
                                 animar(listaVistas.get(totalPreguntas + 1).getLayout(), true);
                                 listaVistas.get(totalPreguntas + 1).mostrar();
+                                mostrada = totalPreguntas + 1;
                             } else {
 
                                 // This branch hides every view before showing only the target, so
                                 // views touched by earlier jumps cannot stay visible.
                                 for (int i = 0; i < listaVistas.size(); ++i) {
+                                    if (listaVistas.get(i).getLayout().getVisibility() == View.VISIBLE) anterior = i;
                                     listaVistas.get(i).ocultar();
                                 }
 
@@ -2315,6 +2398,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
 
                                 animar(listaVistas.get(proximaPosicionRestar).getLayout(), true);
                                 listaVistas.get(proximaPosicionRestar).mostrar();
+                                mostrada = proximaPosicionRestar;
 
                                 if (encuesta.isDc()) {
                                     // The logo is hidden at view maximo + 1 or the one after it,
@@ -2345,11 +2429,10 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                         animarContrario(listaVistas.get(actual + numero).getLayout(), true);
                         listaVistas.get(actual + numero).mostrar();
                     }
-                    // Reads actual before it is updated. The alarm fires only when leaving a
-                    // question view for a non-question view other than view 0, and only while an
-                    // answer is held.
-                    if (listaVistas.get(actual).isPreguntaEncuesta() && !listaVistas.get(actual + numero).isPreguntaEncuesta()
-                            && (actual + numero) > 0) {
+                    // The alarm fires only when leaving a question view for a non-question view
+                    // other than view 0, and only while an answer is held.
+                    if (listaVistas.get(anterior).isPreguntaEncuesta() && !listaVistas.get(mostrada).isPreguntaEncuesta()
+                            && mostrada > 0) {
                         if (respuestaActual != null) {
                             lanzarAlarma();
                         }
@@ -2357,7 +2440,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                     actual += numero;
                     // The last view ends the survey. The farewell text must be chosen before the
                     // save and before respuestaActual is cleared, because both read the answer.
-                    if(listaVistas.size() == actual + 1) {
+                    if(listaVistas.size() == mostrada + 1) {
                         ocultarTeclado();
                         validaTextosDespedida();
                         noRestarMostrar = false;

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -52,12 +53,12 @@ public class EncuestaTest {
     private static final String ESTRELLAS = "4c8e2a7f9b1d3e5a7c9e1b3d5f7a9c2e";
     private static final String CARAS7 = "c2316292ce3dba0ecbe55f46183f70da";
 
-    private static void pasar(long ms) {
+    static void pasar(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** The page of the survey that is on screen (the welcome image lies over the pages). */
-    private static View paginaVisible(Encuesta encuesta) {
+    static View paginaVisible(Encuesta encuesta) {
         View imagen = encuesta.findViewById(R.id.imgBackgroundBienvenida);
         if (imagen != null && ((View) imagen.getParent()).getVisibility() == View.VISIBLE) {
             return (View) imagen.getParent();
@@ -73,26 +74,41 @@ public class EncuestaTest {
         return visible;
     }
 
-    /** Taps the welcome, if any, and the given option (index in its row) of each question. */
-    private static void responder(Encuesta encuesta, int... opciones) {
-        if (paginaVisible(encuesta).findViewById(R.id.opcionesLayout) == null) {
-            paginaVisible(encuesta).performClick();
-            pasar(1000);
-        }
-        for (int opcion : opciones) {
-            ViewGroup fila = paginaVisible(encuesta).findViewById(R.id.opcionesLayout);
-            fila.getChildAt(opcion).performClick();
-            pasar(1000);
+    /**
+     * Taps the welcome, if any, and the given option (index in its row) of each page with options:
+     * a question, the DC or NPS faces, or the NPS scale (then its button, the page's last view).
+     * The pages with a skip button (NPS motive, DC items or "Otro") are skipped on the way and
+     * after the last option.
+     */
+    static void responder(Encuesta encuesta, int... opciones) {
+        for (int i = 0; ; pasar(1000)) {
+            ViewGroup pagina = (ViewGroup) paginaVisible(encuesta);
+            ViewGroup fila = pagina.findViewById(R.id.opcionesLayout);
+            if (pagina.findViewById(R.id.btnOmitirComentarioForm1) != null) {
+                pagina.findViewById(R.id.btnOmitirComentarioForm1).performClick();
+            } else if (fila == null && i == 0) {
+                pagina.performClick();
+            } else if (fila == null || i == opciones.length) {
+                return;
+            } else if (fila.getChildAt(0) instanceof RadioGroup) {
+                ((RadioGroup) fila.getChildAt(0)).getChildAt(opciones[i++]).performClick();
+                pagina.getChildAt(pagina.getChildCount() - 1).performClick();
+            } else {
+                fila.getChildAt(opciones[i++]).performClick();
+            }
         }
     }
 
-    private static String votos(List<RespuestaPreguntaEncuestaDTO> votos) {
+    static String votos(List<RespuestaPreguntaEncuestaDTO> votos) {
         StringBuilder s = new StringBuilder();
         for (RespuestaPreguntaEncuestaDTO v : votos) s.append(v.getIdPregunta()).append(':').append(v.getRespuesta()).append(' ');
         return s.toString().trim();
     }
 
-    /** The last answer at the service, checked against the local copy that it was uploaded from. */
+    /**
+     * The last answer at the service, its votes checked against the local copy that it was
+     * uploaded from; then its NPS score and DC face, if any.
+     */
     private String respuestaSubida(int cuantas) {
         esperar(() -> conServicio.servicio.getRespuestas().size() == cuantas && EncuestaDBO.countEncuestasPorSubir(contexto()) == 0);
         JsonObject subida = conServicio.servicio.getRespuestas().get(cuantas - 1);
@@ -103,11 +119,13 @@ public class EncuestaTest {
         }
         RespuestaDTO local = EncuestaDBO.getRespuestaByidServidor(contexto(), subida.get("idRespuestaServidor").getAsInt());
         assertEquals(s.toString().trim(), votos(local.getrPreguntasEncuestas()));
+        if (subida.has("respuestaNps")) s.append("nps:").append(subida.getAsJsonObject("respuestaNps").get("valor")).append(' ');
+        if (subida.has("respuestaDc")) s.append("dc:").append(subida.getAsJsonObject("respuestaDc").get("resp")).append(' ');
         return s.toString().trim();
     }
 
     /** Opens the survey from the list, as after "load another survey" (the list closes on it). */
-    private static Encuesta abrirDelListado(ListaEncuesta lista, String hash) {
+    static Encuesta abrirDelListado(ListaEncuesta lista, String hash) {
         ListView listView = lista.findViewById(R.id.listViewListadoEncuestas);
         esperar(() -> listView.getAdapter() != null && guardadas(hash));
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
@@ -118,13 +136,13 @@ public class EncuestaTest {
         return abrir(Encuesta.class, siguiente(lista));
     }
 
-    private static ListaEncuesta otraLista() {
+    static ListaEncuesta otraLista() {
         LoginController.deleteEncuestaActual(contexto());
         return Robolectric.buildActivity(ListaEncuesta.class).setup().get();
     }
 
     /** What the page on screen shows: its text, or "imagen" for the welcome image. */
-    private static String enPantalla(Encuesta encuesta) {
+    static String enPantalla(Encuesta encuesta) {
         View pagina = paginaVisible(encuesta);
         for (int id : new int[]{R.id.bienvenidaTxt, R.id.preguntaTxt, R.id.despedidaTxt}) {
             TextView texto = pagina.findViewById(id);
@@ -151,12 +169,12 @@ public class EncuestaTest {
     @Test
     public void enElListadoCadaJuegoDeCaritasGuardaSubeAlarmaYVuelveAlInicio() {
         ListaEncuesta lista = listado();
-        // hash, options tapped (a question's last option is its "no aplica"), first page, votes,
-        // assignment
+        // hash, options tapped (a question's last option is its "no aplica"; then the DC face),
+        // first page, votes (and DC face), assignment
         Object[][] casos = {
                 {CARAS3, new int[]{0, 3}, "¿Cómo te atendimos?", "1191:0", 705},
                 {ESTRELLAS, new int[]{0, 4, 5}, "Calidad del producto", "1061:1 1062:5", 706},
-                {CARAS7, new int[]{0, 6}, "imagen", "1021:1 1022:7", 702},
+                {CARAS7, new int[]{0, 6, 2}, "imagen", "1021:1 1022:7 dc:2", 702},
         };
         for (int i = 0; i < casos.length; i++) {
             Encuesta encuesta = abrirDelListado(i == 0 ? lista : otraLista(), (String) casos[i][0]);
@@ -174,9 +192,11 @@ public class EncuestaTest {
         SeleccionarEncuesta tablero = abrir(SeleccionarEncuesta.class, siguiente(entrar("tablero", "1234")));
         esperar(() -> tablero.findViewById(R.id.btnEncuesta3).hasOnClickListeners()
                 && guardadas("dd49a6e016ebd03e9f7b2d51cfda5e91", "8478301166028ce32d0da77291b18859"));
+        // The first survey asks its NPS score first (after the welcome), the second its NPS face
+        // after the questions.
         Object[][] casos = {
-                {R.id.btnEncuesta2, new int[]{0, 1, 3}, "Welcome! Tell us about your visit.", "1041:1 1042:2 1043:4", 712},
-                {R.id.btnEncuesta3, new int[]{0, 4}, "Olá! Avalie nosso atendimento.", "1051:1 1052:5", 713},
+                {R.id.btnEncuesta2, new int[]{9, 0, 1, 3}, "Welcome! Tell us about your visit.", "1041:1 1042:2 1043:4 nps:9", 712},
+                {R.id.btnEncuesta3, new int[]{0, 4, 0}, "Olá! Avalie nosso atendimento.", "1051:1 1052:5 nps:3", 713},
         };
         for (int i = 0; i < casos.length; i++) {
             tablero.findViewById((int) casos[i][0]).performClick();
