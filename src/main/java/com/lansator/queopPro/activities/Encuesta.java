@@ -1145,6 +1145,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                             activaDialogoProtectorPantalla();
                             break;
                         case R.id.configuracionAndroid:
+                            bloqueaApp(false);
                             permitePausarApp = true;
                             modoPantallaCompleta(true);
                             Intent i2 = new Intent(android.provider.Settings.ACTION_SETTINGS);
@@ -1179,6 +1180,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
     public boolean seleccionOpcionV2(int opcion) {
 
         menuEstaVisible = false;
+        viewMenuPopUp.setVisibility(View.GONE);
 
         hideSystemUI();
 
@@ -1327,6 +1329,61 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                 }
         }
         return true;
+    }
+
+    /**
+     * Once, on the first build: the numbered menu's buttons (a panel over the survey that a long
+     * press on menuBtn shows) and the popup's items as the lock and the survey allow.
+     */
+    private void agregarMenuOpciones() {
+        viewMenuPopUp = getLayoutInflater().inflate(R.layout.menu_opciones_layout, fullEncuestaLayout, false);
+        fullEncuestaLayout.addView(viewMenuPopUp);
+        seleccionarOtraEncuestaBtn = botonMenu(R.id.seleccionarOtraEncuestaBtn, 1);
+        verEncuestaActivaBtn = botonMenu(R.id.verEncuestaActivaBtn, 2);
+        misDatosPorSubirBtn = botonMenu(R.id.misDatosPorSubirBtn, 3);
+        bloquearAppBtn = botonMenu(R.id.bloquearAppBtn, 4);
+        desbloquearAppBtn = botonMenu(R.id.desbloquearAppBtn, 5);
+        cerrarSesionBtn = botonMenu(R.id.cerrarSesionBtn, 6);
+        versionBtn = botonMenu(R.id.versionBtn, 7);
+        actualizarAppBtn = botonMenu(R.id.actualizarAppBtn, 8);
+        protectorPantallaBtn = botonMenu(R.id.protectorPantallaBtn, 9);
+        menuConfigAdmin = botonMenu(R.id.menuConfigAdmin, 11);
+        cambiarSesionMenuBtn = botonMenu(R.id.cambiarSesionMenuBtn, 12);
+        volverBtn = (Button) viewMenuPopUp.findViewById(R.id.volverBtn);
+        volverBtn.setOnClickListener(v -> {
+            menuEstaVisible = false;
+            viewMenuPopUp.setVisibility(View.GONE);
+        });
+        menuBtn.setOnLongClickListener(v -> {
+            mostrarMenuOpciones();
+            return true;
+        });
+
+        Menu menu = menuEncuesta.getMenu();
+        menu.findItem(R.id.desbloquearApp).setVisible(sesion.isLocked());
+        menu.findItem(R.id.bloquearApp).setVisible(!sesion.isLocked());
+        menu.findItem(R.id.reiniciarTablet).setVisible(false);
+        menu.findItem(R.id.cambiarSessionOption).setVisible(sesion.getEncuestaActual().getCambioSesionApp() > 0);
+        menu.findItem(R.id.protectorPantalla).setVisible(sesion.getProtectorPantalla().isProtectorActivo());
+    }
+
+    private Button botonMenu(int id, int opcion) {
+        Button boton = (Button) viewMenuPopUp.findViewById(id);
+        boton.setOnClickListener(new OnClickMenu(opcion));
+        return boton;
+    }
+
+    /**
+     * Shows the numbered menu with the lock or the unlock button as the session is, and the
+     * session change and the screensaver only where the popup offers them.
+     */
+    private void mostrarMenuOpciones() {
+        bloquearAppBtn.setVisibility(sesion.isLocked() ? View.GONE : View.VISIBLE);
+        desbloquearAppBtn.setVisibility(sesion.isLocked() ? View.VISIBLE : View.GONE);
+        cambiarSesionMenuBtn.setVisibility(sesion.getEncuestaActual().getCambioSesionApp() > 0 ? View.VISIBLE : View.GONE);
+        protectorPantallaBtn.setVisibility(sesion.getProtectorPantalla().isProtectorActivo() ? View.VISIBLE : View.GONE);
+        menuEstaVisible = true;
+        viewMenuPopUp.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -1768,6 +1825,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             menuEncuesta = new PopupMenu(this, menuBtn);
             menuEncuesta.inflate(R.menu.encuesta);
             menuEncuesta.setOnMenuItemClickListener(this::seleccionItemMenu);
+            agregarMenuOpciones();
         }
 
         // A rebuild leaves nothing of the last customer's pages, fields or jumps.

@@ -51,6 +51,7 @@ import com.lansator.queopPro.helper.BloqueoHelper;
 import com.lansator.queopPro.helper.ImageHelper;
 import com.lansator.queopPro.helper.ImageResize;
 import com.lansator.queopPro.helper.LanguageHelper;
+import com.lansator.queopPro.helper.Medio;
 import com.lansator.queopPro.helper.RootUtils;
 import com.lansator.queopPro.helper.ScreenHelper;
 import com.lansator.queopPro.interfaces.PosCargaInterface;
@@ -160,7 +161,9 @@ public class SeleccionarEncuesta extends AppCompatActivity {
         if(bloqueoHelper==null)
             bloqueoHelper=new BloqueoHelper();
         bloqueoHelper.bloqueaScroll((WindowManager)this.getApplicationContext().getSystemService(Context.WINDOW_SERVICE),this,getResources(),this);
-        ocultaUI();
+        // Pinned and without the action bar only while locked: unlocked, the menu stays reachable.
+        if(sesion.isLocked())
+            ocultaUI();
     }
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -398,7 +401,7 @@ public class SeleccionarEncuesta extends AppCompatActivity {
             case R.id.encuestaActiva: AlertDialog.Builder bEncuesta = new AlertDialog.Builder(this);
                 Session s = (Session)getApplicationContext();
                 EncuestaDTO s2= s.getEncuestaActual();
-                bEncuesta.setMessage("Sucursal: " + s.getUsuario().getSucursal() + " - Encuesta: " + s2.getNombre());
+                bEncuesta.setMessage("Sucursal: " + s.getUsuario().getSucursal() + " - Encuesta: " + (s2 != null ? s2.getNombre() : ""));
                 bEncuesta.setCancelable(true);
                 bEncuesta.setNegativeButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
@@ -421,7 +424,8 @@ public class SeleccionarEncuesta extends AppCompatActivity {
                 try {
                     version = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
                     versionCode = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
-                    medio = Constantes.medio;
+                    // Read from the file: the board sets no Constantes.medio before a survey opens.
+                    medio = Medio.getMedio(this);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }

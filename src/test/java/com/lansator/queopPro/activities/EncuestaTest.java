@@ -107,7 +107,7 @@ public class EncuestaTest {
     }
 
     /** Opens the survey from the list, as after "load another survey" (the list closes on it). */
-    private static Encuesta abrirDelListado(ListaEncuesta lista, String hash) {
+    static Encuesta abrirDelListado(ListaEncuesta lista, String hash) {
         ListView listView = lista.findViewById(R.id.listViewListadoEncuestas);
         esperar(() -> listView.getAdapter() != null && guardadas(hash));
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
@@ -205,7 +205,7 @@ public class EncuestaTest {
     public void elBotonMenuAbreElMenuDeAdministracion() {
         Encuesta encuesta = abrirDelListado(listado(), CARAS3);
         ViewGroup pantalla = (ViewGroup) ((ViewGroup) encuesta.findViewById(android.R.id.content)).getChildAt(0);
-        Button menu = (Button) pantalla.getChildAt(pantalla.getChildCount() - 1);
+        Button menu = (Button) pantalla.getChildAt(pantalla.getChildCount() - 2);
         assertEquals(encuesta.getString(R.string.botonMenu), menu.getText().toString());
 
         menu.performClick();
