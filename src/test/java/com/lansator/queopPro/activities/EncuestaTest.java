@@ -225,7 +225,7 @@ public class EncuestaTest {
     public void elBotonMenuAbreElMenuDeAdministracion() {
         Encuesta encuesta = abrirDelListado(listado(), CARAS3);
         ViewGroup pantalla = (ViewGroup) ((ViewGroup) encuesta.findViewById(android.R.id.content)).getChildAt(0);
-        Button menu = (Button) pantalla.getChildAt(pantalla.getChildCount() - 1);
+        Button menu = (Button) pantalla.getChildAt(pantalla.getChildCount() - 2);
         assertEquals(encuesta.getString(R.string.botonMenu), menu.getText().toString());
 
         menu.performClick();
