@@ -77,6 +77,15 @@ import com.lansator.queopPro.R;
 import com.lansator.queopPro.Session;
 import com.lansator.queopPro.TipoComentario;
 import com.lansator.queopPro.adapter.PaginaEncuestaAdapter;
+import com.lansator.queopPro.adapter.camposAbiertos.ListaAdapter;
+import com.lansator.queopPro.adapter.camposAbiertos.NumericoAdapter;
+import com.lansator.queopPro.adapter.camposAbiertos.NumeroBoletaAdapter;
+import com.lansator.queopPro.adapter.camposAbiertos.RutAdapter;
+import com.lansator.queopPro.adapter.camposAbiertos.SexoAdapter;
+import com.lansator.queopPro.adapter.camposAbiertos.SionoAdapter;
+import com.lansator.queopPro.adapter.camposAbiertos.TelefonoAdapter;
+import com.lansator.queopPro.adapter.camposAbiertos.TextoAdapter;
+import com.lansator.queopPro.adapter.camposAbiertos.TipoTrabajadorAdapter;
 import com.lansator.queopPro.controller.BloqueoApp;
 import com.lansator.queopPro.controller.EncuestaRemoteController;
 import com.lansator.queopPro.controller.LoginController;
@@ -112,6 +121,7 @@ import com.lansator.queopPro.helper.LanguageHelper;
 import com.lansator.queopPro.helper.Medio;
 import com.lansator.queopPro.helper.RootUtils;
 import com.lansator.queopPro.helper.ScreenHelper;
+import com.lansator.queopPro.helper.ValidadorUtil;
 import com.lansator.queopPro.interfaces.CamposAbiertosLayoutInterface;
 import com.lansator.queopPro.interfaces.LayoutEncuestaAdapterInterface;
 import com.lansator.queopPro.receivers.NetworkStateReceiver;
@@ -1791,7 +1801,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
 
         // Welcome: the image over the survey (tipoBienvenida 2), which a tap slides away, or the
         // text. Initial open fields (isCampoInicial) belong on the text page, which then starts
-        // with AvanzarBienvenidaCampoInicial(camposAbiertos) (open-fields issue).
+        // with AvanzarBienvenidaCampoInicial(camposAbiertos) (agregarBloqueCamposAbiertos).
         if (encuesta.isBienvenida()) {
             if (encuesta.getTipoBienvenida() == 2) {
                 FrameLayout frameImg = (FrameLayout) findViewById(R.id.imgBackgroundBienvenida).getParent();
@@ -1856,7 +1866,9 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         // - NPS: scale or faces, then the motive page; it sets npsPrimeroActivado to
         //   encuesta.isNps() && encuesta.getNpsPrimero() == 1, whose jumps need these pages.
         // - Comment: type page, then text page.
+        agregarBloqueComentario(encuesta);
         // - Open fields, with signature and terms V2: id_vista_campos_abiertos = its index.
+        agregarBloqueCamposAbiertos(encuesta);
 
         // Farewell, always last: validaTextosDespedida writes despedidaTxt on arrival.
         agregarPagina(sharedInflater.inflate(R.layout.pagina_despedida, layoutContenedor, false), null);
@@ -2364,18 +2376,10 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                         esTimeout = false;
                         hayMovimiento = false;
                         esUltimoLayout = true;
-                        guardaRespuestaActual();
-                        // Clearing the answer makes any later call to guardaRespuestaActual a
-                        // no-op, so one answer is stored at most once.
-                        respuestaActual = null;
-                        if(!seMostroTerminosV1 && encuesta.getTieneTerminos() == 1) {
-                            VerificarTerminos();
-                        }
-                        else {
-                            handler.removeCallbacks(reiniciaEncuestaRunnable);
-                            // The timeout is in seconds, so 15 becomes 15000 ms. Removing the
-                            // callback first keeps a single restart pending.
-                            handler.postDelayed(reiniciaEncuestaRunnable, (encuesta.getTimeoutReinicio()) * 1000);
+                        // Terms still to be asked go into the answer before it is saved: then the
+                        // dialog's choice saves it (terminarRespuesta).
+                        if(seMostroTerminosV1 || encuesta.getTieneTerminos() != 1 || VerificarTerminos()) {
+                            terminarRespuesta(encuesta);
                         }
 
                     }
@@ -2506,7 +2510,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         seMostroTerminosV1  = true;
         EncuestaDTO encuesta = sesion.getEncuestaActual();
         // 3 marks terms as shown but unanswered. The buttons overwrite it with 1 for accept or 2
-        // for decline, and either choice advances one view.
+        // for decline, and either choice advances one view, or on the farewell saves the answer.
         respuestaActual.setTerminos(3);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
@@ -2532,7 +2536,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 respuestaActual.setTerminos(1);
-                avanzar(1);
+                if (esUltimoLayout) terminarRespuesta(encuesta); else avanzar(1);
             }
         });
 
@@ -2540,7 +2544,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 respuestaActual.setTerminos(2);
-                avanzar(1);
+                if (esUltimoLayout) terminarRespuesta(encuesta); else avanzar(1);
             }
         });
 
@@ -5572,6 +5576,8 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                 //En vez de agregar el formulario lo que hare es colocar un mensaje que se ha enviado a derivar
                 respuestaActual.setComentario(textoRedirect);
                 //Posteando un runnable con reinicia pregunta
+                // The tap that chose the type is no reason to hold the restart back.
+                hayMovimiento = false;
                 handler.postDelayed(reiniciaEncuestaRunnable, 1000);
                 abreUrlRedireccion( fsrDto.getUrl(), fsrDto.getToken() );
 
@@ -6258,4 +6264,150 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
     }
 
 
+    /**
+     * Ends the answer on the farewell: saves it (once: the answer is cleared) and schedules the
+     * restart after timeoutReinicio seconds.
+     */
+    private void terminarRespuesta(EncuestaDTO encuesta) {
+        guardaRespuestaActual();
+        // Clearing the answer makes any later call to guardaRespuestaActual a
+        // no-op, so one answer is stored at most once.
+        respuestaActual = null;
+        handler.removeCallbacks(reiniciaEncuestaRunnable);
+        // The timeout is in seconds, so 15 becomes 15000 ms. Removing the
+        // callback first keeps a single restart pending.
+        handler.postDelayed(reiniciaEncuestaRunnable, (encuesta.getTimeoutReinicio()) * 1000);
+    }
+
+    /**
+     * The comment box: the type page, with the survey's own buzones or the standard buttons and a
+     * skip, then the text page, whose title the chosen type writes. directoSug is the survey's
+     * "straight to suggestion" (getDirectoSug() == 1): no type page, and ComentarClickListener
+     * stores the comment as a suggestion.
+     */
+    private void agregarBloqueComentario(EncuestaDTO encuesta) {
+        directoSug = encuesta.getDirectoSug() == 1;
+        if (!encuesta.isBuzon()) {
+            return;
+        }
+        View texto = sharedInflater.inflate(R.layout.pagina_comentario, layoutContenedor, false);
+        TextView titulo = texto.findViewById(R.id.tituloComentario);
+        configurarTextoFormularioComentario(encuesta, titulo);
+        if (!directoSug) {
+            // The type page is laid out as a question page: its text and a row of buttons.
+            View tipo = sharedInflater.inflate(R.layout.pagina_pregunta, layoutContenedor, false);
+            ((TextView) tipo.findViewById(R.id.preguntaTxt)).setText(Html.fromHtml(ValidadorUtil.nullToEmpty(encuesta.getPreguntaBuzon())));
+            LinearLayout botones = tipo.findViewById(R.id.opcionesLayout);
+            if (encuesta.getItemsBuzon().length > 0) {
+                crearBuzonesPersonalizados(encuesta, botones, titulo);
+            } else {
+                crearBotonesEstandarDinamicos(encuesta, botones, titulo);
+            }
+            agregarPagina(tipo, null);
+        }
+        EditText comentario = texto.findViewById(R.id.txtComentario);
+        comentario.addTextChangedListener(sharedWatcher);
+        comentario.setOnFocusChangeListener(new OnFocusTextComentarioListener(this, sharedLinearLogo,
+                texto.findViewById(R.id.botonesLayout1), texto.findViewById(R.id.botonesLayout2)));
+        for (int id : new int[]{R.id.btnComentarForm1, R.id.btnComentarForm2}) {
+            texto.findViewById(id).setOnClickListener(new ComentarClickListener(comentario));
+        }
+        for (int id : new int[]{R.id.btnOmitirComentarioForm1, R.id.btnOmitirComentarioForm2}) {
+            texto.findViewById(id).setOnClickListener(new AvanzarClickListener(1));
+        }
+        agregarPagina(texto, null);
+    }
+
+    /**
+     * The open questions, in their order, one row each (its text and its field). The initial ones
+     * go on the welcome text page, which then starts with its own button; the others on the
+     * open-fields page, with the terms V2 and the signature blocks. That page saves with
+     * Responder, or moves on with what was given with Omitir. Initial fields are saved when the
+     * welcome is left, so the page's listeners get only the page's fields.
+     */
+    private void agregarBloqueCamposAbiertos(EncuestaDTO encuesta) {
+        ArrayList<PreguntaAbiertaDTO> preguntas = new ArrayList<>(Arrays.asList(encuesta.getPreguntasAbiertas()));
+        Collections.sort(preguntas, (a, b) -> a.getOrden() - b.getOrden());
+        boolean bienvenidaTexto = encuesta.isBienvenida() && encuesta.getTipoBienvenida() != 2;
+        TableLayout iniciales = new TableLayout(this);
+        View pagina = sharedInflater.inflate(R.layout.pagina_campos_abiertos, layoutContenedor, false);
+        TableLayout tabla = pagina.findViewById(R.id.tablaCampos);
+        ArrayList<CamposAbiertosLayoutInterface> camposPagina = new ArrayList<>();
+        for (PreguntaAbiertaDTO pregunta : preguntas) {
+            CamposAbiertosLayoutInterface campo = crearCampoAbierto(pregunta);
+            campo.setFocusListener(new OnFocusCamposAbiertosListener(campo));
+            camposAbiertos.add(campo);
+            TableRow fila = new TableRow(this);
+            TextView etiqueta = new TextView(this);
+            etiqueta.setText(pregunta.getPregunta());
+            fila.addView(etiqueta);
+            fila.addView(campo.getView());
+            if (pregunta.isCampoInicial() && bienvenidaTexto) {
+                iniciales.addView(fila);
+            } else {
+                tabla.addView(fila);
+                camposPagina.add(campo);
+            }
+        }
+        if (iniciales.getChildCount() > 0) {
+            LinearLayout bienvenida = (LinearLayout) listaVistas.get(0).getLayout();
+            bienvenida.setOnClickListener(null);
+            bienvenida.addView(iniciales);
+            Button comenzar = new Button(this);
+            comenzar.setText(R.string.comenzar);
+            comenzar.setOnClickListener(new AvanzarBienvenidaCampoInicial(camposAbiertos));
+            bienvenida.addView(comenzar);
+        }
+        if (camposPagina.isEmpty()) {
+            return;
+        }
+        ((TextView) pagina.findViewById(R.id.camposTxt)).setText(Html.fromHtml(ValidadorUtil.nullToEmpty(encuesta.getPreguntaCampos())));
+        CheckBox chkTycV2Opcion1 = pagina.findViewById(R.id.chkTycV2Opcion1);
+        CheckBox chkTycV2Opcion2 = pagina.findViewById(R.id.chkTycV2Opcion2);
+        EditText txtTycV2Valor1 = pagina.findViewById(R.id.txtTycV2Valor1);
+        EditText txtTycV2Valor2 = pagina.findViewById(R.id.txtTycV2Valor2);
+        chkTycV2Opcion1.setOnCheckedChangeListener(new EncuestaCheckedChangeListener1(this, txtTycV2Valor1, encuesta, sesion, txtTycV2Valor2, chkTycV2Opcion2));
+        chkTycV2Opcion2.setOnCheckedChangeListener(new EncuestaCheckedChangeListener2(this, txtTycV2Valor2, encuesta, sesion, txtTycV2Valor1, chkTycV2Opcion1));
+        // A term without text is hidden.
+        configurarTerminos(chkTycV2Opcion1, ValidadorUtil.nullToEmpty(encuesta.getTerminosV2Texto1()), encuesta.getTerminosV2Obligatorio1(),
+                encuesta.getTerminosV2InicioHipervinculo1(), encuesta.getTerminosV2FinHipervinculo1(), encuesta.getTerminosV2Url1());
+        configurarTerminos(chkTycV2Opcion2, ValidadorUtil.nullToEmpty(encuesta.getTerminosV2Texto2()), encuesta.getTerminosV2Obligatorio2(),
+                encuesta.getTerminosV2InicioHipervinculo2(), encuesta.getTerminosV2FinHipervinculo2(), encuesta.getTerminosV2Url2());
+        pagina.findViewById(R.id.btnResponderCampos).setOnClickListener(new GuardarCamposAbiertosClickListener(camposPagina, this));
+        pagina.findViewById(R.id.btnOmitirCampos).setOnClickListener(new AvanzaDatosContactoClickListener(1, camposPagina, this));
+        id_vista_campos_abiertos = listaVistas.size();
+        agregarPagina(pagina, null);
+    }
+
+    /**
+     * The field of an open question. Nothing in the survey names an adapter, so the question's
+     * html (its name for the field) picks one: "rut", "sexo", "siono", "telefono" and
+     * "telefono9dig" (telephone), "numerico", "boleta" and "dni8dig" (digits only),
+     * "tipoTrabajador". Any other is a text (tipoPregunta 0 and 1) or a list (2 and 4).
+     */
+    private CamposAbiertosLayoutInterface crearCampoAbierto(PreguntaAbiertaDTO pregunta) {
+        switch (ValidadorUtil.nullToEmpty(pregunta.getHtml())) {
+            case "rut":
+                return new RutAdapter(this, pregunta, sharedWatcher);
+            case "sexo":
+                return new SexoAdapter(this, pregunta);
+            case "siono":
+                return new SionoAdapter(this, pregunta);
+            case "telefono":
+            case "telefono9dig":
+                return new TelefonoAdapter(this, pregunta, sharedWatcher);
+            case "numerico":
+                return new NumericoAdapter(this, pregunta, sharedWatcher);
+            case "boleta":
+            case "dni8dig":
+                return new NumeroBoletaAdapter(this, pregunta, sharedWatcher);
+            case "tipoTrabajador":
+                return new TipoTrabajadorAdapter(this, pregunta);
+            default:
+                if (pregunta.getTipoPregunta() == 2 || pregunta.getTipoPregunta() == 4) {
+                    return new ListaAdapter(this, pregunta, new OnItemSelectedListener());
+                }
+                return new TextoAdapter(this, pregunta, sharedWatcher);
+        }
+    }
 }

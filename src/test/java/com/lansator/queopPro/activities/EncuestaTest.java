@@ -52,12 +52,12 @@ public class EncuestaTest {
     private static final String ESTRELLAS = "4c8e2a7f9b1d3e5a7c9e1b3d5f7a9c2e";
     private static final String CARAS7 = "c2316292ce3dba0ecbe55f46183f70da";
 
-    private static void pasar(long ms) {
+    static void pasar(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** The page of the survey that is on screen (the welcome image lies over the pages). */
-    private static View paginaVisible(Encuesta encuesta) {
+    static View paginaVisible(Encuesta encuesta) {
         View imagen = encuesta.findViewById(R.id.imgBackgroundBienvenida);
         if (imagen != null && ((View) imagen.getParent()).getVisibility() == View.VISIBLE) {
             return (View) imagen.getParent();
@@ -74,7 +74,7 @@ public class EncuestaTest {
     }
 
     /** Taps the welcome, if any, and the given option (index in its row) of each question. */
-    private static void responder(Encuesta encuesta, int... opciones) {
+    static void responder(Encuesta encuesta, int... opciones) {
         if (paginaVisible(encuesta).findViewById(R.id.opcionesLayout) == null) {
             paginaVisible(encuesta).performClick();
             pasar(1000);
@@ -107,7 +107,7 @@ public class EncuestaTest {
     }
 
     /** Opens the survey from the list, as after "load another survey" (the list closes on it). */
-    private static Encuesta abrirDelListado(ListaEncuesta lista, String hash) {
+    static Encuesta abrirDelListado(ListaEncuesta lista, String hash) {
         ListView listView = lista.findViewById(R.id.listViewListadoEncuestas);
         esperar(() -> listView.getAdapter() != null && guardadas(hash));
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
@@ -124,7 +124,7 @@ public class EncuestaTest {
     }
 
     /** What the page on screen shows: its text, or "imagen" for the welcome image. */
-    private static String enPantalla(Encuesta encuesta) {
+    static String enPantalla(Encuesta encuesta) {
         View pagina = paginaVisible(encuesta);
         for (int id : new int[]{R.id.bienvenidaTxt, R.id.preguntaTxt, R.id.despedidaTxt}) {
             TextView texto = pagina.findViewById(id);
@@ -140,6 +140,7 @@ public class EncuestaTest {
     private void responderYComprobar(Encuesta encuesta, int i, Object[] caso) {
         assertEquals(caso[2], enPantalla(encuesta));
         responder(encuesta, (int[]) caso[1]);
+        EncuestaComentarioCamposTest.omitirComentarioYCampos(encuesta);
 
         assertEquals(sesion().getEncuestaActual().getDespedida(), enPantalla(encuesta));
         assertEquals(caso[3], respuestaSubida(i + 1));
