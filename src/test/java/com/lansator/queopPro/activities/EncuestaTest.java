@@ -158,6 +158,7 @@ public class EncuestaTest {
     private void responderYComprobar(Encuesta encuesta, int i, Object[] caso) {
         assertEquals(caso[2], enPantalla(encuesta));
         responder(encuesta, (int[]) caso[1]);
+        EncuestaComentarioCamposTest.omitirComentarioYCampos(encuesta);
 
         assertEquals(sesion().getEncuestaActual().getDespedida(), enPantalla(encuesta));
         assertEquals(caso[3], respuestaSubida(i + 1));
