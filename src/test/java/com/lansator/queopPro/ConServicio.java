@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.lansator.queopPro.dto.LoginDTO;
 import com.lansator.queopPro.dto.UsuarioDTO;
 import com.lansator.queopPro.emiters.KeepAliveEmiter;
 import com.lansator.queopPro.emiters.ResubirInfoEmiter;
+import com.lansator.queopPro.receivers.NetworkStateReceiver;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -29,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.ServicioEncuestas;
@@ -58,6 +62,14 @@ public class ConServicio extends ExternalResource {
     protected void after() {
         servicio.detener();
         try {
+            // The app's background work of this test ends before its database goes.
+            CountDownLatch finTareas = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(finTareas::countDown);
+            finTareas.await(30, TimeUnit.SECONDS);
+            Field subiendo = campo(NetworkStateReceiver.class, "subiendo");
+            for (int i = 0; i < 1500 && (boolean) subiendo.get(null); i++) {
+                Thread.sleep(20);
+            }
             reiniciarEstado();
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -156,7 +157,8 @@ public class EncuestaComentarioCamposTest {
         esperar(() -> tablero.findViewById(R.id.btnEncuesta2).hasOnClickListeners() && guardadas("dd49a6e016ebd03e9f7b2d51cfda5e91"));
         tablero.findViewById(R.id.btnEncuesta2).performClick();
         Encuesta encuesta = abrir(Encuesta.class, siguiente(tablero));
-        responder(encuesta, 0, 1, 3);
+        // The NPS score first (after the welcome), then the questions.
+        responder(encuesta, 9, 0, 1, 3);
 
         // The survey's own four buzones, then the skip; the third (type 14) has a redirect.
         ViewGroup buzones = paginaVisible(encuesta).findViewById(R.id.opcionesLayout);
@@ -179,7 +181,8 @@ public class EncuestaComentarioCamposTest {
         assertEquals("Complete el campo: Tu nombre", mensaje());
         escribir(encuesta, 0, "Ana");
         comenzar(encuesta);
-        responder(encuesta, 2, 1, 3);
+        // The questions, then a promoter's NPS score.
+        responder(encuesta, 2, 1, 3, 9);
         pulsar(((ViewGroup) paginaVisible(encuesta).findViewById(R.id.opcionesLayout)).getChildAt(2));
         comentar(encuesta, "Demoraron mucho");
 
@@ -267,11 +270,12 @@ public class EncuestaComentarioCamposTest {
         assertEquals(11, ((Spanned) termino.getText()).getSpanStart(enlace));
         enlace.onClick(termino);
         // PdfRenderer has no natives under Robolectric: the main thread, where the downloaded PDF
-        // would be shown, is not run.
+        // is then shown, is not run; the test ends once the dialog is posted to it.
         File pdf = new File(encuesta.getCacheDir(), "terminos.pdf");
         long tamano = new File("stubs/service/terminos.pdf").length();
         long limite = System.currentTimeMillis() + 15000;
-        while (pdf.length() < tamano && System.currentTimeMillis() < limite) SystemClock.sleep(20);
+        while ((pdf.length() < tamano || shadowOf(Looper.getMainLooper()).isIdle())
+                && System.currentTimeMillis() < limite) SystemClock.sleep(20);
         assertEquals(tamano, pdf.length());
         assertTrue(conServicio.servicio.getArchivosServidos().contains("terminos.pdf"));
     }
