@@ -1812,6 +1812,11 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
     }
 
     /**
+     * The three faces, bad to good: the questions' default set, the DC faces and the NPS faces.
+     */
+    private static final int[] CARAS_3 = {R.drawable.cara3_1, R.drawable.cara3_2, R.drawable.cara3_3};
+
+    /**
      * Builds the survey screen for the survey: called after it loads and after each restart, so
      * it starts from scratch each time. The pages go into listaVistas in the order that avanzar
      * walks; the first page is shown and the restart timer started.
@@ -1897,7 +1902,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                         R.drawable.estrella5_4, R.drawable.estrella5_5};
                 break;
             default:
-                imagenes = new int[]{R.drawable.cara3_1, R.drawable.cara3_2, R.drawable.cara3_3};
+                imagenes = CARAS_3;
                 primera = 0;
         }
         sharedPreguntasFinales = new ArrayList<>(Arrays.asList(encuesta.getPreguntasEncuesta()));
@@ -1958,9 +1963,8 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         ((TextView) caras.findViewById(R.id.preguntaTxt)).setText(Html.fromHtml(encuesta.getPreguntaDc()));
         LinearLayout frameLayout2 = (LinearLayout) sharedInflater.inflate(R.layout.pagina_dc_items, layoutContenedor, false);
         LinearLayout frameLayout3 = (LinearLayout) sharedInflater.inflate(R.layout.pagina_dc_otro, layoutContenedor, false);
-        int[] imagenes = {R.drawable.cara3_1, R.drawable.cara3_2, R.drawable.cara3_3};
-        for (int valor = 0; valor < imagenes.length; valor++) {
-            agregarOpcion(caras.findViewById(R.id.opcionesLayout), imagenes[valor], valor, new ClickCaritaDC(this, valor, valor,
+        for (int valor = 0; valor < CARAS_3.length; valor++) {
+            agregarOpcion(caras.findViewById(R.id.opcionesLayout), CARAS_3[valor], valor, new ClickCaritaDC(this, valor, valor,
                     frameLayout2.findViewById(R.id.dcTextView), encuesta, encuestaFrameLayout, frameLayout2, frameLayout3,
                     R.drawable.borde_negro_seleccionado, sharedWatcher));
         }
@@ -1997,9 +2001,8 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
             int[] valores = {NPS_CARITA_DETRACTOR, NPS_CARITA_NEUTRO, NPS_CARITA_PROMOTOR};
-            int[] imagenes = {R.drawable.cara3_1, R.drawable.cara3_2, R.drawable.cara3_3};
             for (int i = 0; i < valores.length; i++) {
-                agregarOpcion(opciones, imagenes[i], valores[i],
+                agregarOpcion(opciones, CARAS_3[i], valores[i],
                         new ResponderNPSCaritasClickListener(valores[i], npsFormTxt, this, 1, sharedLinearLogo));
             }
         }

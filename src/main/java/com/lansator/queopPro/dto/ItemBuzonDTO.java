@@ -1,8 +1,8 @@
 package com.lansator.queopPro.dto;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.util.Base64;
+
+import com.lansator.queopPro.helper.ImageHelper;
 
 /**
  * One button of a survey's own comment box: its type, names in three languages and image (Base64).
@@ -94,10 +94,6 @@ public class ItemBuzonDTO {
 	 * The button's image, decoded from imagen; null when it has none.
 	 */
 	public Bitmap getBitmap() {
-		if (imagen == null) {
-			return null;
-		}
-		byte[] bytes = Base64.decode(imagen, Base64.DEFAULT);
-		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		return ImageHelper.decodeBase64(imagen);
 	}
 }

@@ -2,8 +2,8 @@ package com.lansator.queopPro.dto;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.util.Base64;
+
+import com.lansator.queopPro.helper.ImageHelper;
 
 /**
  * One DC item: tipo 0 detractor, 1 neutral, 2 promoter. The image travels as Base64;
@@ -105,10 +105,6 @@ public class ItemDobleClickDTO {
 	 * The item's image, decoded from imagen; null when it has none.
 	 */
 	public Bitmap getBitmap() {
-		if (imagen == null) {
-			return null;
-		}
-		byte[] bytes = Base64.decode(imagen, Base64.DEFAULT);
-		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		return ImageHelper.decodeBase64(imagen);
 	}
 }

@@ -3,6 +3,7 @@ package com.lansator.queopPro.helper;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.LruCache;
 import android.view.WindowManager;
@@ -29,6 +30,17 @@ public class ImageHelper {
                 return bitmap.getByteCount() / 1024;
             }
         };
+    }
+
+    /**
+     * The image that a survey sends as Base64; null when it has none.
+     */
+    public static Bitmap decodeBase64(String imagen) {
+        if (imagen == null) {
+            return null;
+        }
+        byte[] bytes = Base64.decode(imagen, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     public static Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
