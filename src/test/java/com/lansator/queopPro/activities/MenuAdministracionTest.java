@@ -24,6 +24,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -216,6 +217,23 @@ public class MenuAdministracionTest {
         assertEquals(ListaEncuesta.class.getName(), iniciada(encuesta).getComponent().getClassName());
         assertTrue(encuesta.isFinishing());
         assertFalse(existe(Constantes.fileHashTemp));
+    }
+
+    @Test
+    public void elPanelNumeradoRecibeLosToquesSobreElBotonDelMenu() {
+        Encuesta encuesta = abrirDelListado(listado(), CARAS3);
+        ViewGroup pantalla = (ViewGroup) encuesta.findViewById(R.id.volverBtn).getParent().getParent();
+        View menu = pantalla.getChildAt(pantalla.getChildCount() - 2);
+        menu.performLongClick();
+        idle();
+        // A tap where the menu button lies under the panel's first button ("load another survey").
+        float x = menu.getX() + menu.getWidth() / 2f, y = menu.getY() + menu.getHeight() / 2f;
+        pantalla.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        pantalla.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertNull(ShadowPopupMenu.getLatestPopupMenu());
+        clave("1234");
+        assertEquals(ListaEncuesta.class.getName(), iniciada(encuesta).getComponent().getClassName());
     }
 
     @Test
