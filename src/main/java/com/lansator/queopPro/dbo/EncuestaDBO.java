@@ -981,6 +981,8 @@ public class EncuestaDBO {
             if(cursor.moveToFirst()) {
                 restRespuesta = new RespuestaDTO();
                 restRespuesta.setIdRespuesta(cursor.getInt(0));
+                // The signature is kept apart (guardaRespuesta saves it in FIRMA_CLIENTE).
+                restRespuesta.setFirmaBase64(new FirmaDBO().getFirma(restRespuesta.getIdRespuesta(), context));
                 restRespuesta.setIdAsignacion(cursor.getInt(1));
                 restRespuesta.setIdEncuesta(cursor.getInt(2));
                 restRespuesta.setIdInstancia(cursor.getInt(3));
@@ -1106,6 +1108,8 @@ public class EncuestaDBO {
             if(cursor.moveToFirst()) {
                 restRespuesta = new RespuestaDTO();
                 restRespuesta.setIdRespuesta(cursor.getInt(0));
+                // The signature is kept apart (guardaRespuesta saves it in FIRMA_CLIENTE).
+                restRespuesta.setFirmaBase64(new FirmaDBO().getFirma(restRespuesta.getIdRespuesta(), context));
                 restRespuesta.setIdAsignacion(cursor.getInt(1));
                 restRespuesta.setIdEncuesta(cursor.getInt(2));
                 restRespuesta.setIdInstancia(cursor.getInt(3));

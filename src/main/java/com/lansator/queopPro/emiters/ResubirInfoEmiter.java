@@ -10,7 +10,6 @@ import android.provider.Settings;
 import com.lansator.queopPro.Constantes;
 import com.lansator.queopPro.Session;
 import com.lansator.queopPro.dbo.EncuestaDBO;
-import com.lansator.queopPro.dbo.FirmaDBO;
 import com.lansator.queopPro.dboJSON.ResubirJSON;
 import com.lansator.queopPro.dboJSON.exception.ResubirInfoException;
 import com.lansator.queopPro.dto.KeepAliveDTO;
@@ -127,7 +126,6 @@ public class ResubirInfoEmiter {
 									// and are skipped.
 									RespuestaDTO respuestaDTO = EncuestaDBO.getRespuestaByidServidor(context, idslistados[i]);
 									if (respuestaDTO != null) {
-										respuestaDTO.setFirmaBase64(new FirmaDBO().getFirma(respuestaDTO.getIdRespuesta(), context));
 										ResubirJSON.actualizaRespuesta(respuestaDTO, context, 0);
 									}
 								}

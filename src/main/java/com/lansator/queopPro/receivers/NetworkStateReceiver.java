@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.lansator.queopPro.dbo.EncuestaDBO;
-import com.lansator.queopPro.dbo.FirmaDBO;
 import com.lansator.queopPro.dboJSON.SubeRespuestaJSON;
 import com.lansator.queopPro.dboJSON.exception.SubeRespuestaJSONException;
 import com.lansator.queopPro.dto.RespuestaDTO;
@@ -52,7 +51,6 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                 try {
                     RespuestaDTO respuesta;
                     while ((respuesta = EncuestaDBO.getRespuestaNoUploaded(appContext)) != null) {
-                        respuesta.setFirmaBase64(new FirmaDBO().getFirma(respuesta.getIdRespuesta(), appContext));
                         int idServidor = SubeRespuestaJSON.subeRespuesta(respuesta, appContext);
                         EncuestaDBO.actualizaRespuestaIdServidor(respuesta, idServidor, appContext);
                     }
