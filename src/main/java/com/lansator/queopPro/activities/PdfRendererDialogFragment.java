@@ -17,11 +17,11 @@ import android.widget.ScrollView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.lansator.queopPro.helper.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 
 /**
@@ -39,12 +39,8 @@ public class PdfRendererDialogFragment extends DialogFragment {
      */
     public static File downloadPdf(Context context, String url) throws IOException {
         File file = new File(context.getCacheDir(), "terminos.pdf");
-        try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int leidos;
-            while ((leidos = in.read(buffer)) > 0) {
-                out.write(buffer, 0, leidos);
-            }
+        try (InputStream in = new URL(url).openStream()) {
+            FileUtils.copy(in, file);
         }
         return file;
     }
