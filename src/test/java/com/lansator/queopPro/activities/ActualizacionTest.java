@@ -2,6 +2,7 @@ package com.lansator.queopPro.activities;
 
 import static com.lansator.queopPro.ConServicio.contexto;
 import static com.lansator.queopPro.ConServicio.esperar;
+import static com.lansator.queopPro.activities.LoginTest.siguiente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,11 +31,6 @@ public class ActualizacionTest {
 
     @Rule
     public ConServicio conServicio = new ConServicio();
-
-    private static Intent siguiente(Activity a) {
-        esperar(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
 
     /** Asks for the update from the screen's menu and returns the answer it shows. */
     private static AlertDialog pedirActualizacion(Activity pantalla) {
