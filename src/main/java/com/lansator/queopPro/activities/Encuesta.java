@@ -987,6 +987,12 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         }
 
         ViewServer.get(this).removeWindow(this);
+        try {
+            unregisterReceiver(onScreenOffReceiver);
+        }catch(Exception e){}
+        if (wakelock != null && wakelock.isHeld()) {
+            wakelock.release();
+        }
 
     }
 
@@ -2143,6 +2149,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                         startActivity(new Intent((this), ListaEncuesta.class));
                         finalizar();
                     }
+                    return;
                 }
 
                 if (alertaOmitirDatos != null && alertaOmitirDatos.isShowing()) {
@@ -2722,10 +2729,10 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                 if (encuesta.getDespedidaSugerencia() != null && encuesta.getDespedidaSugerencia().length() > 0 && respuestaActual.getTipoComentario() == 2 && respuestaActual.getComentario().length() > 0) {
                     despedida = encuesta.getDespedidaSugerencia();
                 } else {
-                    if (encuesta.getDespedidaNegativo() != null && encuesta.getDespedidaNegativo().length() > 0 && respuestaActual.getRespuestaNps() != null && respuestaActual.getRespuestaNps().getValor() <= NPS_DETRACTOR && respuestaActual.getRespuestaNps().getComentario().length() > 0) {
+                    if (encuesta.getDespedidaNegativo() != null && encuesta.getDespedidaNegativo().length() > 0 && respuestaActual.getRespuestaNps() != null && respuestaActual.getRespuestaNps().getValor() <= NPS_DETRACTOR && respuestaActual.getRespuestaNps().getComentario() != null && respuestaActual.getRespuestaNps().getComentario().length() > 0) {
                         despedida = encuesta.getDespedidaNegativo();
                     } else {
-                        if (encuesta.getDespedidaNeutro() != null && encuesta.getDespedidaNeutro().length() > 0 && respuestaActual.getRespuestaNps() != null && respuestaActual.getRespuestaNps().getValor() <= NPS_NEUTRO && respuestaActual.getRespuestaNps().getComentario().length() > 0) {
+                        if (encuesta.getDespedidaNeutro() != null && encuesta.getDespedidaNeutro().length() > 0 && respuestaActual.getRespuestaNps() != null && respuestaActual.getRespuestaNps().getValor() <= NPS_NEUTRO && respuestaActual.getRespuestaNps().getComentario() != null && respuestaActual.getRespuestaNps().getComentario().length() > 0) {
                             despedida = encuesta.getDespedidaNeutro();
                         } else {
                             if (encuesta.getDespedida() != null && encuesta.getDespedida().length() > 0) {
@@ -3264,7 +3271,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             URL url = new URL(rutaImagen);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.setConnectTimeout(Constantes.timeoutConection * 1000);
 
             //Directorio interno de archivos de la app
@@ -3280,14 +3287,14 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             connection.connect();
 
             // The cached copy is named after the Last-Modified header, e.g.
-            // logo.png.1700000000000. HttpURLConnection reports 0 when the header is missing, so
-            // such responses all share the suffix .0.
+            // logo.png.1700000000000. HttpURLConnection reports 0 when the header is missing; such
+            // responses carry no version, so they are always downloaded.
             Log.i("Version File", String.valueOf(connection.getLastModified()));
             //consultamos si tenemos ya esta version
             File fileVersion = new File(sdCard, nombreArchivoFinal + "." + connection.getLastModified());
 
             //Si existe no descargamos el archivo solamente lo copiamos al nombre original para verlo.
-            if (fileVersion.exists()) {
+            if (connection.getLastModified() != 0 && fileVersion.exists()) {
 
                 // A cached copy of this version exists, so the image is not downloaded again; it
                 // is only copied back under the name that is displayed.
@@ -4181,7 +4188,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                                     GradientDrawable gd = new GradientDrawable();
                                     gd.setCornerRadius(7);
                                     gd.setColor(Color.parseColor("#FFFFFF"));
-                                    gd.setSize(drawable.getBounds().width() + 10, drawable.getBounds().height() + 10);
+                                    gd.setSize(drawable.getIntrinsicWidth() + 10, drawable.getIntrinsicHeight() + 10);
                                     gd.setStroke(4, Color.parseColor("#FFFFFF"));
                                     imagen.setBackgroundDrawable(gd);
                                     // Each listener keeps its own slot index; conta keeps changing
@@ -4932,12 +4939,18 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         // Comment, type and category are cleared together so the answer no longer
-                        // counts as a typed comment. Only validarCampos and VerificarTerminos run
-                        // again before advancing.
+                        // counts as a typed comment. The checks that follow the comment type's run
+                        // before advancing.
                         respuestaActual.setComentario(null);
                         respuestaActual.setTipoComentario(0);
                         respuestaActual.setCategoriaComentario(0);
+                        if (!verificarObligatoriosNPS()) {
+                            return;
+                        }
                         if(!validarCampos()){
+                            return;
+                        }
+                        if (!verificarCamposTycV2()) {
                             return;
                         }
                         guardarCamposAbiertos();
@@ -5127,10 +5140,11 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                         public void onClick(DialogInterface dialog, int which) {
                             // Aquí se quita lo que se había escrito anteriormente en el comentario NPS
                             respuestaActual.getRespuestaNps().setComentario("");
-                            // Order matters here: the fields are validated before they are saved,
-                            // and the terms are checked after that. Any failure returns before
-                            // avanzar(1), so the page does not change.
+                            // Order matters here: the fields and the V2 terms are validated before
+                            // they are saved, and the terms are checked after that. Any failure
+                            // returns before avanzar(1), so the page does not change.
                             if(!validarCampos()) return;
+                            if(!verificarCamposTycV2()) return;
                             guardarCamposAbiertos();
                             if(!VerificarTerminos()) return;
                             // Avanza pagina
@@ -5998,15 +6012,15 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             if (respuestaActual.getRespuestaDc() == null) respuestaActual.setRespuestaDc(
                     new RespuestaDcDTO());
 
-            // Wraps the item's bitmap only to size the highlight from its bounds, plus 10 px on
-            // each axis.
+            // Wraps the item's bitmap only to size the highlight from its intrinsic size, plus 10
+            // px on each axis.
             BitmapDrawable dr = new BitmapDrawable(getResources(), item.getBitmap());
 
             // Highlight the selected item with a bordered background
             GradientDrawable drawable = new GradientDrawable();
             drawable.setCornerRadius(7.0f);
             drawable.setColor(Color.parseColor("#FFFFFF"));
-            drawable.setSize(dr.getBounds().width() + 10, dr.getBounds().height() + 10);
+            drawable.setSize(dr.getIntrinsicWidth() + 10, dr.getIntrinsicHeight() + 10);
             drawable.setStroke(4, Color.parseColor("#00549D"));
             v.setBackgroundDrawable(drawable);
 

@@ -209,6 +209,33 @@ public class EncuestaComentarioCamposTest {
     }
 
     @Test
+    public void omitirElReclamoAunPideLosCamposDelNps() {
+        Encuesta encuesta = abrirDelListado(listado(), "5100c885998ef6c8ef6550d575cf8c7b");
+        escribir(encuesta, 0, "Ana");
+        comenzar(encuesta);
+        responder(encuesta, 2, 1, 3);
+        // A detractor's score with its motive makes the e-mail (field 1) mandatory.
+        ViewGroup nps = (ViewGroup) paginaVisible(encuesta);
+        nps.findViewById(R.id.rb5).performClick();
+        pulsar(nps.getChildAt(nps.getChildCount() - 1));
+        ((TextView) paginaVisible(encuesta).findViewById(R.id.txtComentarioDc)).setText("Nada");
+        pulsar(paginaVisible(encuesta).findViewById(R.id.btnComentarForm1));
+        pulsar(((ViewGroup) paginaVisible(encuesta).findViewById(R.id.opcionesLayout)).getChildAt(2));
+        comentar(encuesta, "Demoraron mucho");
+        ((Spinner) campo(encuesta, 2)).setSelection(1);
+        ((Spinner) campo(encuesta, 3)).setSelection(2);
+        pulsar(paginaVisible(encuesta).findViewById(R.id.btnResponderCampos));
+
+        // Dropping the complaint still asks for the NPS motive's field, then for the terms.
+        pulsar(dialogo().getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertEquals("Por favor, complete el(los) campo(s) obligatorio(s). Si omite esta información, su comentario escrito NO SERÁ GUARDADO", mensaje());
+        pulsar(dialogo().getButton(AlertDialog.BUTTON_NEGATIVE));
+        pulsar(dialogo().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("¡Gracias por tu tiempo!", enPantalla(encuesta));
+        assertEquals("{\"valor\":5,\"comentario\":\"\"}", String.valueOf(subida(1).get("respuestaNps")));
+    }
+
+    @Test
     public void elRegistroGuardaCadaCampoEnSuFormaConFirmaYTerminosV2() {
         Encuesta encuesta = abrirDelListado(listado(), "f6872a1d301aff5f5dbbc31a3dfd0260");
         escribir(encuesta, 0, "123456789");
