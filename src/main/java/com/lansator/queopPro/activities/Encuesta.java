@@ -3271,7 +3271,6 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             URL url = new URL(rutaImagen);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(false);
             connection.setConnectTimeout(Constantes.timeoutConection * 1000);
 
             //Directorio interno de archivos de la app

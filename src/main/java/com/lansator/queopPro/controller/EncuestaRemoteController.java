@@ -440,7 +440,6 @@ public class EncuestaRemoteController {
 			url = new URL(strURL);
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
-			connection.setDoOutput(true);
 			connection.setConnectTimeout(Constantes.timeoutConection * 1000);
 
 			File rutaArchivos = context.getFilesDir();

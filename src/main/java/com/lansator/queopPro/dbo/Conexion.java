@@ -576,6 +576,7 @@ public class Conexion extends SQLiteOpenHelper {
 		validaCampos("idioma", "usuario", "ALTER TABLE `usuario` ADD COLUMN `idioma` INTEGER NULL DEFAULT 0",db);
 		// IF NOT EXISTS makes these no-ops when the tables are already there. They also create
 		// tables whose CREATE in upgradeDB came after a failing statement in the same try block.
+		db.execSQL(crearEDClick);
 		db.execSQL(crearBuzon);
 		db.execSQL(crearOrdenComponentes);
 		db.execSQL(crearFirmaCliente);
@@ -904,8 +905,8 @@ public class Conexion extends SQLiteOpenHelper {
 				addColumn = "ALTER TABLE `respuesta` ADD COLUMN `respRealDc` INT UNSIGNED NULL";
 				db.execSQL(addColumn);
 				// Reached only if every ALTER above in this block succeeded. Any earlier failure
-				// skips these three CREATE statements. setUpdateCriticos creates buzon and
-				// ordenComponentes again on the next start.
+				// skips these three CREATE statements. setUpdateCriticos, which runs right after
+				// the upgrade, creates all three.
 				db.execSQL(crearEDClick);
 				db.execSQL(crearBuzon);
 				db.execSQL(crearOrdenComponentes);

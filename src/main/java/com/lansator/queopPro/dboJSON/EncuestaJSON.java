@@ -169,7 +169,7 @@ public class EncuestaJSON {
                 e.printStackTrace();
                 throw new EncuestaJSONException(c.getString(R.string.noInternet));
             }
-            catch (Exception e) {
+            catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }
@@ -224,7 +224,7 @@ public class EncuestaJSON {
                     if (sessionLansatorDemo.getLogin() != null) {
                         try {
                             LoginJSON.login(sessionLansatorDemo.getLogin(), c);
-                            encuesta = getEncuesta(hashEncuesta, c);
+                            return getEncuesta(hashEncuesta, c);
                         }
                         catch (LoginJSONException e) {
                             e.printStackTrace();
@@ -249,7 +249,7 @@ public class EncuestaJSON {
             e.printStackTrace();
             throw new EncuestaJSONException(c.getString(R.string.noInternet));
         }
-        catch (Exception e) {
+        catch (RuntimeException e) {
             e.printStackTrace();
         }
 

@@ -28,7 +28,8 @@ import java.util.Locale;
 
 /**
  * Sends a device status ping on a loop. run() sends once right away, and each finished task posts
- * the next run after Constantes.keepAliveDelay, until stop() removes the pending one.
+ * the next run after Constantes.keepAliveDelay, until stop() removes the pending one and keeps a
+ * task still running from posting another.
  */
 public class KeepAliveEmiter {
 
@@ -40,6 +41,7 @@ public class KeepAliveEmiter {
      */
     private Handler handler = new Handler();
     private static final DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private boolean detenido;
 
     public KeepAliveEmiter(Context context){
         super();
@@ -47,10 +49,12 @@ public class KeepAliveEmiter {
     }
 
     public void run(){
+        detenido = false;
         onKeepAlive();
     }
 
     public void stop(){
+        detenido = true;
         handler.removeCallbacks(keepAliveRunnable);
     }
 
@@ -163,8 +167,10 @@ public class KeepAliveEmiter {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // The next run is posted whether this one sent, skipped or failed.
-            handler.postDelayed(keepAliveRunnable, Constantes.keepAliveDelay);
+            // The next run is posted whether this one sent, skipped or failed, unless stop() came
+            // in the meantime.
+            if (!detenido)
+                handler.postDelayed(keepAliveRunnable, Constantes.keepAliveDelay);
         }
 
     }

@@ -31,6 +31,7 @@ public class ResubirInfoEmiter {
 	    private Context context;
 	    private ResubirInfoRunnable resubirEncuestaRunnable = new ResubirInfoRunnable();
 	    private Handler handler = new Handler();
+	    private boolean detenido;
 
 	    public ResubirInfoEmiter(Context context){
 	        super();
@@ -38,10 +39,12 @@ public class ResubirInfoEmiter {
 	    }
 
 	    public void run(){
+	        detenido = false;
 	        onGetListado();
 	    }
 
 	    public void stop(){
+	        detenido = true;
 	        handler.removeCallbacks(resubirEncuestaRunnable);
 	    }
 	    
@@ -141,8 +144,9 @@ public class ResubirInfoEmiter {
 	        @Override
 	        protected void onPostExecute(Void result) {
 	            super.onPostExecute(result);
-	            // Reposted regardless of the outcome above.
-	            handler.postDelayed(resubirEncuestaRunnable, Constantes.resubirRespuestaDelay);
+	            // Reposted regardless of the outcome above, unless stop() came in the meantime.
+	            if (!detenido)
+	                handler.postDelayed(resubirEncuestaRunnable, Constantes.resubirRespuestaDelay);
 	        }
 
 	    }

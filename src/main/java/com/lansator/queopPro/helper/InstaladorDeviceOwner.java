@@ -62,7 +62,6 @@ public class InstaladorDeviceOwner extends Thread {
             URL url = new URL(nombreDestino);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
 
             c.setRequestProperty("User-Agent", "Mozilla/5.0 ( compatible ) ");
             c.setRequestProperty("Accept", "*/*");

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.lansator.queopPro.ConServicio;
+import com.lansator.queopPro.dbo.Conexion;
 import com.lansator.queopPro.dbo.EncuestaDBO;
 import com.lansator.queopPro.dto.EncuestaDTO;
 import com.lansator.queopPro.dto.ListadoEncuestasDTO;
@@ -16,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -76,5 +80,32 @@ public class EncuestaRemoteControllerTest {
         new EncuestaRemoteController(null, contexto(), posCarga).cargaEncuestas(false, true);
         esperar(() -> listado != null);
         assertEquals(6, listado.size());
+    }
+
+    @Test
+    public void sinRedLaVersionNuevaNoBorraLaEncuestaGuardada() throws Exception {
+        ConServicio.entrar("lista");
+        EncuestaRemoteController erc = descargar();
+        ConServicio.sesion().setHashActual("5100c885998ef6c8ef6550d575cf8c7b");
+        ConServicio.sinRed();
+
+        assertNull(erc.descargaUltimaEncuesta(101));
+        assertEquals(101, EncuestaDBO.getEncuestaById(101, contexto()).getIdEncuesta());
+    }
+
+    @Test
+    public void desdeLaVersion15ConSusColumnasYaPuestasGuardaLosItemsDc() throws Exception {
+        // A database of version 15, which has no encuestaDobleClick, with the columns of step 16.
+        SQLiteDatabase db = Conexion.getInstance(contexto()).getWritableDatabase();
+        db.execSQL("DROP TABLE encuestaDobleClick");
+        db.setVersion(15);
+        Conexion.getInstance(contexto()).close();
+        ReflectionHelpers.setStaticField(Conexion.class, "instance", null);
+        ReflectionHelpers.setStaticField(Conexion.class, "initialized", false);
+
+        ConServicio.entrar("lista");
+        descargar();
+        EncuestaDTO conDc = EncuestaDBO.getEncuestaByHash("c2316292ce3dba0ecbe55f46183f70da", contexto());
+        assertEquals(true, conDc.getItemsDobleClick().length > 0);
     }
 }

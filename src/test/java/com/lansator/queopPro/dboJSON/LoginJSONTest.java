@@ -61,4 +61,12 @@ public class LoginJSONTest {
 
         assertEquals(6, ListaEncuestasJSON.getEncuestasByIdentificador(500, contexto()).size());
     }
+
+    @Test
+    public void traeLaEncuestaPedidaTrasVolverAEntrar() throws Exception {
+        ConServicio.entrar("lista");
+        conServicio.servicio.olvidarSesiones();
+
+        assertEquals(101, EncuestaJSON.getEncuesta("5100c885998ef6c8ef6550d575cf8c7b", contexto()).getIdEncuesta());
+    }
 }

@@ -110,6 +110,26 @@ public class EmisoresTest {
     }
 
     @Test
+    public void elKeepAliveParaAunqueSuEnvioSigaEnCurso() throws Exception {
+        int espera = Constantes.keepAliveDelay;
+        Constantes.keepAliveDelay = 500;
+        try {
+            ConServicio.entrar("lista");
+            KeepAliveEmiter kae = new KeepAliveEmiter(contexto());
+            kae.run();
+            kae.stop();
+            esperar(() -> conServicio.servicio.getKeepAlives().size() == 1);
+            Thread.sleep(600);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(600);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Constantes.keepAliveDelay = espera;
+        }
+        assertEquals(1, conServicio.servicio.getKeepAlives().size());
+    }
+
+    @Test
     public void elTableroReenviaLaRespuestaQueElServicioPideComoSeGuardo() throws Exception {
         ConServicio.entrar("lista");
         RespuestaDTO respuesta = NetworkStateReceiverTest.respuesta(2);
