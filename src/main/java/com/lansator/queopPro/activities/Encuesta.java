@@ -3337,7 +3337,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             return nombreArchivoFinal;
 
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         } finally {
             // Streams and the connection are released on every path, and close errors are ignored

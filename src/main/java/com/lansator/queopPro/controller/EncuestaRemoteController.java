@@ -488,7 +488,7 @@ public class EncuestaRemoteController {
 			}
 
 		} catch (Exception e) {
-			Log.e("Error", e.getMessage());
+			Log.e("Error", String.valueOf(e.getMessage()));
 			// On any failure the method returns null instead of the relative file name.
 			NameImage = null;
 			e.printStackTrace();

@@ -26,11 +26,8 @@ public class LoginController {
 		File file = new File(rutaArchivos, Constantes.fileLoginTemp);
 		
 
-		FileWriter writer;
-		try {
-			writer = new FileWriter(file);
+		try (FileWriter writer = new FileWriter(file)) {
 			writer.write(jsonText);
-			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -55,11 +52,8 @@ public class LoginController {
 		File file = new File(rutaArchivos, Constantes.fileHashTemp);
 		
 
-		FileWriter writer;
-		try {
-			writer = new FileWriter(file);
+		try (FileWriter writer = new FileWriter(file)) {
 			writer.write(jsonText);
-			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

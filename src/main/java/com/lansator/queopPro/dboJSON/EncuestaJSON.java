@@ -302,7 +302,7 @@ public class EncuestaJSON {
                     if (sessionLansatorDemo.getLogin() != null) {
                         try {
                             LoginJSON.login(sessionLansatorDemo.getLogin(), c);
-                            encuesta = getEncuesta(sessionLansatorDemo.getHashActual(), c);
+                            encuesta = getEncuestaById2(idEncuesta, c);
                         }
                         catch (LoginJSONException e) {
                             e.printStackTrace();
@@ -395,7 +395,7 @@ public class EncuestaJSON {
             throw new EncuestaJSONException(c.getString(R.string.noInternet));
         }
         catch (EncuestaJSONException e) {
-            throw new EncuestaJSONException(c.getString(R.string.noInternet));
+            throw e;
         }
 
         return encuesta;
