@@ -102,6 +102,23 @@ public class EncuestaComentarioCamposTest {
         pulsar(paginaVisible(encuesta).findViewById(R.id.btnComentarForm1));
     }
 
+    /** The registration survey at its fields page: a valid RUT on the welcome, then its question. */
+    private static Encuesta registro() {
+        Encuesta encuesta = abrirDelListado(listado(), "f6872a1d301aff5f5dbbc31a3dfd0260");
+        escribir(encuesta, 0, "12.345.678-5");
+        comenzar(encuesta);
+        responder(encuesta, 2);
+        return encuesta;
+    }
+
+    private static void firmar(Encuesta encuesta) {
+        View firma = encuesta.findViewById(R.id.signature_pad);
+        long t = SystemClock.uptimeMillis();
+        firma.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        firma.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        firma.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 90, 0));
+    }
+
     private JsonObject subida(int cuantas) {
         esperar(() -> conServicio.servicio.getRespuestas().size() == cuantas && EncuestaDBO.countEncuestasPorSubir(contexto()) == 0);
         return conServicio.servicio.getRespuestas().get(cuantas - 1);
@@ -258,11 +275,7 @@ public class EncuestaComentarioCamposTest {
         pulsar(responderCampos);
         assertEquals("Debe firmar para continuar", ShadowToast.getTextOfLatestToast());
 
-        View firma = encuesta.findViewById(R.id.signature_pad);
-        long t = SystemClock.uptimeMillis();
-        firma.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        firma.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        firma.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 90, 0));
+        firmar(encuesta);
         pulsar(responderCampos);
         assertEquals("El valor de DNI no es válido", mensaje());
         escribir(encuesta, 6, "45678912");
@@ -286,11 +299,21 @@ public class EncuestaComentarioCamposTest {
     }
 
     @Test
+    public void losCamposDeImagenObligatoriosSinElegirMuestranSuMarcaDeError() {
+        Encuesta encuesta = registro();
+        firmar(encuesta);
+        pulsar(paginaVisible(encuesta).findViewById(R.id.btnResponderCampos));
+        assertEquals("Complete el campo: Sexo", mensaje());
+        // Sexo, sí o no, tipo de trabajador: the mark follows the two images.
+        for (int i : new int[]{0, 1, 5}) {
+            View marca = ((ViewGroup) campo(encuesta, i)).getChildAt(2);
+            assertTrue(marca != null && marca.getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
     public void elEnlaceDeLosTerminosV2DescargaElPdf() {
-        Encuesta encuesta = abrirDelListado(listado(), "f6872a1d301aff5f5dbbc31a3dfd0260");
-        escribir(encuesta, 0, "12.345.678-5");
-        comenzar(encuesta);
-        responder(encuesta, 2);
+        Encuesta encuesta = registro();
         TextView termino = encuesta.findViewById(R.id.chkTycV2Opcion1);
         assertEquals("Acepto los términos y condiciones *", termino.getText().toString());
         ClickableSpan enlace = ((Spanned) termino.getText()).getSpans(0, termino.length(), ClickableSpan.class)[0];

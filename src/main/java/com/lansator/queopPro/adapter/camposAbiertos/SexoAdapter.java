@@ -70,6 +70,7 @@ public class SexoAdapter implements CamposAbiertosLayoutInterface {
 
         this.linearContenedor.addView(this.hombre);
         this.linearContenedor.addView(this.mujer);
+        this.linearContenedor.addView(this.imgError);
 
     }
 

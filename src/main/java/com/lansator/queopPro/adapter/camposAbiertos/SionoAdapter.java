@@ -65,6 +65,7 @@ public class SionoAdapter implements CamposAbiertosLayoutInterface{
 
         this.linearContenedor.addView(this.btnSi);
         this.linearContenedor.addView(this.btnNo);
+        this.linearContenedor.addView(this.imgError);
 
 
     }

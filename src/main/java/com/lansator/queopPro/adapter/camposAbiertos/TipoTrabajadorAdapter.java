@@ -87,6 +87,7 @@ minsur.setPadding(10, 10, 10, 10);
 contratista.setPadding(10, 10, 10, 10);
 		linearContenedor.addView(minsur);
 		linearContenedor.addView(contratista);
+		linearContenedor.addView(imgError);
 	}
 	
 	@Override
