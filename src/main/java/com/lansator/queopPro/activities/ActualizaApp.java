@@ -109,6 +109,12 @@ public class ActualizaApp extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        wakelock.release();
+    }
+
     private void actualiza(){
         Context context = getApplicationContext();
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);

@@ -317,7 +317,7 @@ public class ListaEncuesta extends AppCompatActivity {
                                 Intent router = new Intent(ListaEncuesta.this, Login.class);
                                 LoginController.deleteLogin(ListaEncuesta.this);
                                 startActivity(router);
-                                finish();
+                                finalizar();
                             }
                         }
                 );
@@ -463,6 +463,7 @@ public class ListaEncuesta extends AppCompatActivity {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
+            muestraDialogoCarga(false);
             // Errors while dismissing or releasing are swallowed so the survey still opens and
             // this screen still closes.
             wakelock.release();

@@ -266,7 +266,7 @@ public class SeleccionarEncuesta extends AppCompatActivity {
         // A value of 1 means the previous step reported an update error. It is reset and shown
         // once as a toast.
         if(bundle.getInt("contieneError") == 1) {
-            bundle.putInt("contieneError", 0);
+            getIntent().putExtra("contieneError", 0);
             Toast.makeText(this.getApplicationContext(), R.string.update_error, Toast.LENGTH_LONG).show();
         }
     }
@@ -344,6 +344,8 @@ public class SeleccionarEncuesta extends AppCompatActivity {
         // Stops the screen wake-up loop so it does not keep running after the activity is
         // destroyed.
         handler.removeCallbacks(encenderPantallaRunnable);
+        if(wakelock!=null && wakelock.isHeld())
+            wakelock.release();
     }
 
     @Override

@@ -4,6 +4,7 @@ import static com.lansator.queopPro.ConServicio.contexto;
 import static com.lansator.queopPro.ConServicio.esperar;
 import static com.lansator.queopPro.activities.LoginTest.siguiente;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -78,12 +81,15 @@ public class ActualizacionTest {
     }
 
     @Test
-    public void siLaVersionYaNoEsNuevaActualizaAppVuelveAlTablero() throws Exception {
+    public void siLaVersionYaNoEsNuevaActualizaAppVuelveAlTableroYDejaApagarLaPantalla() throws Exception {
         SeleccionarEncuesta tablero = ConServicio.abrirTablero();
         Intent intent = new Intent(tablero, ActualizaApp.class);
 
-        ActualizaApp actualiza = Robolectric.buildActivity(ActualizaApp.class, intent).setup().get();
-        assertEquals(SeleccionarEncuesta.class.getName(), siguiente(actualiza).getComponent().getClassName());
+        ActivityController<ActualizaApp> actualiza = Robolectric.buildActivity(ActualizaApp.class, intent).setup();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(SeleccionarEncuesta.class.getName(), siguiente(actualiza.get()).getComponent().getClassName());
+        actualiza.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

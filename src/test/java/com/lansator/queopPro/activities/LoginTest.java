@@ -4,11 +4,13 @@ import static com.lansator.queopPro.ConServicio.contexto;
 import static com.lansator.queopPro.ConServicio.esperar;
 import static com.lansator.queopPro.ConServicio.sesion;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -83,8 +86,10 @@ public class LoginTest {
 
         ListadoEncuestasDTO segunda = (ListadoEncuestasDTO) listView.getAdapter().getItem(1);
         listView.performItemClick(null, 1, 1);
+        Dialog cargando = ShadowDialog.getLatestDialog();
         Encuesta encuesta = abrir(Encuesta.class, siguiente(lista));
         assertTrue(encuesta.getTitle().toString().contains(segunda.getNombre()));
+        assertFalse(cargando.isShowing());
     }
 
     @Test

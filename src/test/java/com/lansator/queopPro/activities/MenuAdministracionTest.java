@@ -44,9 +44,12 @@ import com.lansator.queopPro.view.CustomViewGroup;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -207,6 +210,17 @@ public class MenuAdministracionTest {
         aceptar();
         assertEquals(Login.class.getName(), iniciada(lista).getComponent().getClassName());
         assertFalse(existe(Constantes.fileLoginTemp));
+    }
+
+    @Test
+    public void enElTableroCerrarSesionDejaApagarLaPantalla() {
+        ActivityController<SeleccionarEncuesta> tablero = Robolectric.buildActivity(SeleccionarEncuesta.class, siguiente(entrar("tablero", "1234"))).setup();
+        shadowOf(tablero.get()).clickMenuItem(R.id.cerrarSessionOption);
+        aceptar();
+        assertEquals(Login.class.getName(), iniciada(tablero.get()).getComponent().getClassName());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        tablero.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
