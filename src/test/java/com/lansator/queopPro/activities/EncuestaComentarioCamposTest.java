@@ -2,6 +2,7 @@ package com.lansator.queopPro.activities;
 
 import static com.lansator.queopPro.ConServicio.contexto;
 import static com.lansator.queopPro.ConServicio.esperar;
+import static com.lansator.queopPro.activities.EncuestaNpsDcTest.puntuar;
 import static com.lansator.queopPro.activities.EncuestaTest.abrirDelListado;
 import static com.lansator.queopPro.activities.EncuestaTest.enPantalla;
 import static com.lansator.queopPro.activities.EncuestaTest.paginaVisible;
@@ -232,11 +233,8 @@ public class EncuestaComentarioCamposTest {
         comenzar(encuesta);
         responder(encuesta, 2, 1, 3);
         // A detractor's score with its motive makes the e-mail (field 1) mandatory.
-        ViewGroup nps = (ViewGroup) paginaVisible(encuesta);
-        nps.findViewById(R.id.rb5).performClick();
-        pulsar(nps.getChildAt(nps.getChildCount() - 1));
-        ((TextView) paginaVisible(encuesta).findViewById(R.id.txtComentarioDc)).setText("Nada");
-        pulsar(paginaVisible(encuesta).findViewById(R.id.btnComentarForm1));
+        puntuar(encuesta, R.id.rb5);
+        EncuestaNpsDcTest.comentar(encuesta, "Nada");
         pulsar(((ViewGroup) paginaVisible(encuesta).findViewById(R.id.opcionesLayout)).getChildAt(2));
         comentar(encuesta, "Demoraron mucho");
         ((Spinner) campo(encuesta, 2)).setSelection(1);

@@ -60,7 +60,7 @@ public class EncuestaNpsDcTest {
     }
 
     /** The NPS scale page: the score's radio, if any, then "Responder" (the page's last view). */
-    private static void puntuar(Encuesta encuesta, int... rb) {
+    static void puntuar(Encuesta encuesta, int... rb) {
         ViewGroup pagina = (ViewGroup) paginaVisible(encuesta);
         for (int id : rb) pagina.findViewById(id).performClick();
         pagina.getChildAt(pagina.getChildCount() - 1).performClick();
@@ -68,7 +68,7 @@ public class EncuestaNpsDcTest {
     }
 
     /** Writes on the comment page on screen (NPS motive or DC "Otro") and sends it. */
-    private static void comentar(Encuesta encuesta, String texto) {
+    static void comentar(Encuesta encuesta, String texto) {
         ((TextView) paginaVisible(encuesta).findViewById(R.id.txtComentarioDc)).setText(texto);
         tocar(encuesta, R.id.btnComentarForm1);
     }
