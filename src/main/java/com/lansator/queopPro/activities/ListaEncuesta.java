@@ -97,13 +97,13 @@ public class ListaEncuesta extends AppCompatActivity {
     public void bloqueaApp(boolean bloquea) {
 
         // solo aplica para Api 21(android 5) o superior
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             if (bloquea) {
 
                 try {
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // From API 23 the current lock task state is checked so startLockTask is
                         // not repeated. On 21 and 22 it is called every time, and any exception is
                         // only logged.
@@ -121,7 +121,7 @@ public class ListaEncuesta extends AppCompatActivity {
 
                 try {
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Calling stopLockTask outside lock task mode is skipped on API 23 and
                         // above.
                         if (((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getLockTaskModeState() == ActivityManager.LOCK_TASK_MODE_NONE) {
@@ -628,9 +628,8 @@ public class ListaEncuesta extends AppCompatActivity {
         if(dialogoCargando != null) {
             dialogoCargando.setMessage(mensajes[id_mensaje_cargando]);
             id_mensaje_cargando++;
-            // The 5 is the number of messages, so the index runs 0, 1, 2, 3, 4 and then back to 0,
-            // each message showing for 3 seconds.
-            if(id_mensaje_cargando >= 5) {
+            // The index runs 0, 1, 2, 3, 4 and then back to 0, each message showing for 3 seconds.
+            if(id_mensaje_cargando >= mensajes.length) {
                 id_mensaje_cargando = 0;
             }
             handler.postDelayed(new Runnable() {
