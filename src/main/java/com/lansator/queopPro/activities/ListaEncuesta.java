@@ -224,7 +224,7 @@ public class ListaEncuesta extends AppCompatActivity {
         encuestaRemoteController = new EncuestaRemoteController(progressDialog, this, new PostEjecucionEncuesta());
         encuestaRemoteController.cargaEncuestas(true, true);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarSeleccionEncuesta);
+        Toolbar toolbar = findViewById(R.id.toolbarSeleccionEncuesta);
         setSupportActionBar(toolbar);
         setTitle(getString(R.string.app_name) + " - " + getString(R.string.seleccioneEncuesta) +" "+ sesion.getUsuario().getSucursal());
 
@@ -478,7 +478,7 @@ public class ListaEncuesta extends AppCompatActivity {
     private void onCargaEncuesta(ArrayList<ListadoEncuestasDTO> listadoEncuesta) {
 
         if(listadoEncuesta.size() > 0) {
-            ListView listView = (ListView) findViewById(R.id.listViewListadoEncuestas);
+            ListView listView = findViewById(R.id.listViewListadoEncuestas);
             listaAdapter = new EncuestaAdapter(this, listadoEncuesta);
 
             listView.setAdapter(listaAdapter);

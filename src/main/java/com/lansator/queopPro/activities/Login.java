@@ -48,12 +48,12 @@ public class Login extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_layout);
-        userTxt = (AutoCompleteTextView) findViewById(R.id.loginUserTxt);
-        passTxt = (EditText) findViewById(R.id.loginPassTxt);
+        userTxt = findViewById(R.id.loginUserTxt);
+        passTxt = findViewById(R.id.loginPassTxt);
         userTxt.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,
                 UsuarioDBO.getListadoNombreUser(this)));
 
-        Button loginBtn = (Button) findViewById(R.id.loginBtn);
+        Button loginBtn = findViewById(R.id.loginBtn);
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

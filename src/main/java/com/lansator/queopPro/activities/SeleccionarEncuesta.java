@@ -216,7 +216,7 @@ public class SeleccionarEncuesta extends AppCompatActivity {
         encuestaRemoteController = new EncuestaRemoteController(this.progressDialog,SeleccionarEncuesta.this, new PostEjecucionEncuesta());
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        btnMenu = (Button) findViewById(R.id.botonMenuEncuesta);
+        btnMenu = findViewById(R.id.botonMenuEncuesta);
         btnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -224,7 +224,7 @@ public class SeleccionarEncuesta extends AppCompatActivity {
             }
         });
         
-        imgLayout = (ImageView) findViewById(R.id.imgBackgroundPlantilla);
+        imgLayout = findViewById(R.id.imgBackgroundPlantilla);
 
         bundle = getIntent().getExtras();
         // An automatic start locks straight away. A manual start asks first, but only when the
@@ -573,7 +573,7 @@ public class SeleccionarEncuesta extends AppCompatActivity {
     private void accionDesbloquear(){
         if(sesion.isLocked()) {
             final View layout = getLayoutInflater().inflate(R.layout.input_password_layout, null);
-            final TextView texto = (TextView) layout.findViewById(R.id.passwordDesbloquearAppTxt);
+            final TextView texto = layout.findViewById(R.id.passwordDesbloquearAppTxt);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(layout);
             builder.setPositiveButton(R.string.ok,
@@ -751,8 +751,8 @@ public class SeleccionarEncuesta extends AppCompatActivity {
      */
     private void cargaLayoutEncuesta(ArrayList<ListadoEncuestasDTO> encuestas){
         if(encuestas.size()>0) {
-            Button ibEncuesta1 = (Button)findViewById(R.id.btnEncuesta1);
-            Button ibEncuesta2 = (Button)findViewById(R.id.btnEncuesta2);
+            Button ibEncuesta1 = findViewById(R.id.btnEncuesta1);
+            Button ibEncuesta2 = findViewById(R.id.btnEncuesta2);
 
 
             ListadoEncuestasDTO encuesta1 = encuestas.get(0);
@@ -770,7 +770,7 @@ public class SeleccionarEncuesta extends AppCompatActivity {
 
             if(sesion.getUsuario().getTipoListado()==2 || sesion.getUsuario().getTipoListado()==3 || sesion.getUsuario().getTipoListado() == 4){
 
-                Button ibEncuesta3 = (Button)findViewById(R.id.btnEncuesta3);
+                Button ibEncuesta3 = findViewById(R.id.btnEncuesta3);
 
                 ListadoEncuestasDTO encuesta3Defecto =encuestas.get(0);
                 ListadoEncuestasDTO encuesta3;
@@ -786,9 +786,9 @@ public class SeleccionarEncuesta extends AppCompatActivity {
             }
             
             if(sesion.getUsuario().getTipoListado()==4){
-                Button ibEncuesta4 = (Button)findViewById(R.id.btnEncuesta4);
-                Button ibEncuesta5 = (Button)findViewById(R.id.btnEncuesta5);
-                Button ibEncuesta6 = (Button)findViewById(R.id.btnEncuesta6);
+                Button ibEncuesta4 = findViewById(R.id.btnEncuesta4);
+                Button ibEncuesta5 = findViewById(R.id.btnEncuesta5);
+                Button ibEncuesta6 = findViewById(R.id.btnEncuesta6);
 
                 ListadoEncuestasDTO encuesta4Defecto =encuestas.get(0);
                 ListadoEncuestasDTO encuesta5Defecto =encuestas.get(0);
@@ -994,8 +994,8 @@ public class SeleccionarEncuesta extends AppCompatActivity {
         float dens = dm.densityDpi;
         // Estimates the screen diagonal in inches from the pixel size and density. For example,
         // 1920x1200 px at 240 dpi gives 8.0 x 5.0 in, a diagonal of about 9.43, which rounds to 9.
-        float wi = (float) width / (float) dens;
-        float hi = (float) height / (float) dens;
+        float wi = (float) width / dens;
+        float hi = (float) height / dens;
         double screenInches = Math.sqrt((wi * wi) + (hi * hi));
         double pulgadas = Math.round(screenInches);
         // Screens that round below 7 inches share the 7-inch image, so the smallest file suffix is

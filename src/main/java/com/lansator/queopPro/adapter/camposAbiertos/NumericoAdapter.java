@@ -88,8 +88,7 @@ public class NumericoAdapter implements CamposAbiertosLayoutInterface{
     @Override
     public String getValue() {
         // Trimmed text, or an empty string when only spaces were typed.
-        String value=this.numerico.getText().toString().trim();
-        return value;
+        return this.numerico.getText().toString().trim();
     }
 
     @Override

@@ -61,8 +61,7 @@ public class NumeroBoletaAdapter implements CamposAbiertosLayoutInterface {
     @Override
     public String getValue() {
         // Trimmed text, or an empty string when only spaces were typed.
-        String value=this.numeroBoletaTxt.getText().toString().trim();
-        return value;
+        return this.numeroBoletaTxt.getText().toString().trim();
     }
 
     @Override
