@@ -112,12 +112,12 @@ public class SeleccionarEncuesta extends AppCompatActivity {
      * From M on, the current lock-task state is checked first so a pin or unpin that is already in
      * effect is not requested again. Failures are only logged.
      */
-    public void bloqueaApp(boolean flag) {
-        Log.i("POLICY", "bloqueaApp invocado con: " + flag);
+    public void bloqueaApp(boolean bloquea) {
+        Log.i("POLICY", "bloqueaApp invocado con: " + bloquea);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
-        if (!flag) {
+        if (!bloquea) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -173,9 +173,9 @@ public class SeleccionarEncuesta extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstaceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         id_mensaje_cargando=0;
-        super.onCreate(savedInstaceState);
+        super.onCreate(savedInstanceState);
         sesion = (Session)getApplication();
         
         // Redireccionar al login si no hay sesión
@@ -402,8 +402,8 @@ public class SeleccionarEncuesta extends AppCompatActivity {
                 break;
             case R.id.encuestaActiva: AlertDialog.Builder bEncuesta = new AlertDialog.Builder(this);
                 Session s = (Session)getApplicationContext();
-                EncuestaDTO s2= s.getEncuestaActual();
-                bEncuesta.setMessage("Sucursal: " + s.getUsuario().getSucursal() + " - Encuesta: " + (s2 != null ? s2.getNombre() : ""));
+                EncuestaDTO encuesta = s.getEncuestaActual();
+                bEncuesta.setMessage("Sucursal: " + s.getUsuario().getSucursal() + " - Encuesta: " + (encuesta != null ? encuesta.getNombre() : ""));
                 bEncuesta.setCancelable(true);
                 bEncuesta.setNegativeButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
@@ -602,9 +602,9 @@ public class SeleccionarEncuesta extends AppCompatActivity {
             AlertDialog al = builder.create();
             al.show();
 
-            CerrarDialogo clic = new CerrarDialogo(al);
+            CerrarDialogo cerrar = new CerrarDialogo(al);
 
-            handler.postDelayed(clic, timeOutCerrarContra);
+            handler.postDelayed(cerrar, timeOutCerrarContra);
         }
     }
 
@@ -867,8 +867,8 @@ public class SeleccionarEncuesta extends AppCompatActivity {
      * created lazily and set to null on dismiss, so the next show builds a new one for the current
      * window.
      */
-    public void muestraDialogoCarga(boolean b){
-        if(b){
+    public void muestraDialogoCarga(boolean mostrar){
+        if(mostrar){
             if(dialogoCargando == null){
                 dialogoCargando = new ProgressDialog(this);
                 dialogoCargando.setTitle("Queop");
@@ -971,12 +971,12 @@ public class SeleccionarEncuesta extends AppCompatActivity {
      */
     private void startActualizacion()
     {
-        Intent Int = new Intent(SeleccionarEncuesta.this,ActualizaApp.class);
+        Intent intent = new Intent(SeleccionarEncuesta.this,ActualizaApp.class);
         try {
             wakelock.release();
         } catch (Exception e) {
         }
-        startActivity(Int);
+        startActivity(intent);
         finish();
     }
 
