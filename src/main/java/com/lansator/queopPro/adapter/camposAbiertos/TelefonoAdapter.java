@@ -79,9 +79,9 @@ public class TelefonoAdapter  implements CamposAbiertosLayoutInterface{
 		return isValido(TipoComentario.Ninguno);
 	}
 	@Override
-	public boolean isValido(TipoComentario tipoEncuesta) {		
+	public boolean isValido(TipoComentario tipoComentario) {		
 		if(pregunta.isValidar())
-			return (pregunta.isObligatorio(tipoEncuesta) || getValue().trim().length()!=0) ? getValue().trim().length()>=pregunta.getLargoMinimo() : true;
+			return (pregunta.isObligatorio(tipoComentario) || getValue().trim().length()!=0) ? getValue().trim().length()>=pregunta.getLargoMinimo() : true;
 		return true;
 	}
 	@Override

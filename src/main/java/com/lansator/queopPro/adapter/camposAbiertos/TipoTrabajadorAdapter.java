@@ -107,7 +107,7 @@ contratista.setPadding(10, 10, 10, 10);
 		return isValido(TipoComentario.Ninguno);
 	}
 	@Override
-	public boolean isValido(TipoComentario tipoEncuesta) {		
+	public boolean isValido(TipoComentario tipoComentario) {		
 		return true;
 	}
 	@Override
