@@ -130,7 +130,7 @@ public class InstaladorDeviceOwner extends Thread {
 
         // Crear objecto de la clase android.app.PendingIntent
         PendingIntent pendingintent =
-                PendingIntent.getActivity(context, sessionId, pendingIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0 );
+                PendingIntent.getActivity(context, sessionId, pendingIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0 );
 
         return pendingintent.getIntentSender();
     }

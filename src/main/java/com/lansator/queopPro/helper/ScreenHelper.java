@@ -31,7 +31,7 @@ public class ScreenHelper extends AppCompatActivity {
 
         if(RootUtils.isDeviceRooted())
         {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 appCompat.getWindow().getDecorView().setSystemUiVisibility(8);
             }
             View viewRoot = appCompat.getWindow().getDecorView();

@@ -86,7 +86,7 @@ public class JSONClient {
             throw new JSONNoInternetException("No hay internet");
         // API 19 or below takes the Conscrypt path with a custom TLS socket factory. Newer
         // versions use the platform default.
-        if (APISDK > 19) {
+        if (APISDK > Build.VERSION_CODES.KITKAT) {
             try {
                 URL jsonUrl = new URL(base_url + "/" + webServiceName);
                 Log.w("URL", base_url + "/" + webServiceName);
