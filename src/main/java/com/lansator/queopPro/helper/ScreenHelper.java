@@ -89,6 +89,6 @@ public class ScreenHelper extends AppCompatActivity {
                                            Activity activity) {
     }
 
-    public static void systemVisibilityChange(final int paramInt) {
+    public static void systemVisibilityChange(final int visibility) {
     }
 }

@@ -6,8 +6,8 @@ public class ScreenHelperThread extends Thread {
 
     private String comando;
 
-    public ScreenHelperThread(String paramCommand) {
-        this.comando = paramCommand;
+    public ScreenHelperThread(String comando) {
+        this.comando = comando;
     }
 
     public void run() {
