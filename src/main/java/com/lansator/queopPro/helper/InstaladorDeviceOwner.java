@@ -125,12 +125,12 @@ public class InstaladorDeviceOwner extends Thread {
     }
 
     private IntentSender createIntentSender(Context context, int sessionId) {
-        Intent pendingIntent =
+        Intent intent =
                 new Intent( context.getApplicationContext(), Login.class );
 
         // Crear objecto de la clase android.app.PendingIntent
         PendingIntent pendingintent =
-                PendingIntent.getActivity(context, sessionId, pendingIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0 );
+                PendingIntent.getActivity(context, sessionId, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0 );
 
         return pendingintent.getIntentSender();
     }
