@@ -476,7 +476,7 @@ public class EncuestaDBO {
         SQLiteDatabase m_Conexion = Conexion.getInstance(context).getWritableDatabase();
         if (m_Conexion != null && restListado != null) {
             //Verificamos que la encuesta no este en la tabla
-            ListadoEncuestasDTO existe = getDetalleAsignacionByHash(restUsuario.getIdUsuario(), restListado.getIdEncuesta(), context);
+            ListadoEncuestasDTO existe = getDetalleAsignacion(restUsuario.getIdUsuario(), restListado.getIdEncuesta(), context);
             // An existing assignment is left as it is. hash, personal, orden and idAsignacion are
             // not refreshed.
             if (existe == null) {
@@ -854,10 +854,9 @@ public class EncuestaDBO {
     }
 
     /**
-     * Returns the assignment of one survey to one user, or null when there is none. It matches on
-     * the two ids, not on a hash.
+     * Returns the assignment of one survey to one user, or null when there is none.
      */
-    public static ListadoEncuestasDTO getDetalleAsignacionByHash(int id_usuario, int id_encuesta, Context context) {
+    public static ListadoEncuestasDTO getDetalleAsignacion(int id_usuario, int id_encuesta, Context context) {
         ListadoEncuestasDTO restListado = null;
         SQLiteDatabase m_Conexion = Conexion.getInstance(context).getWritableDatabase();
         if (m_Conexion != null) {
