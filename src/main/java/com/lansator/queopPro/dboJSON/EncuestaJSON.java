@@ -256,7 +256,7 @@ public class EncuestaJSON {
         return encuesta;
     }
 
-    public static EncuestaDTO getEncuestaById2(int idEncuesta, Context c)
+    public static EncuestaDTO getEncuestaById(int idEncuesta, Context c)
             throws EncuestaJSONException {
         EncuestaDTO encuesta = new EncuestaDTO();
         JSONObject json; //para parsear la respuesta
@@ -302,7 +302,7 @@ public class EncuestaJSON {
                     if (sessionLansatorDemo.getLogin() != null) {
                         try {
                             LoginJSON.login(sessionLansatorDemo.getLogin(), c);
-                            encuesta = getEncuestaById2(idEncuesta, c);
+                            encuesta = getEncuestaById(idEncuesta, c);
                         }
                         catch (LoginJSONException e) {
                             e.printStackTrace();
