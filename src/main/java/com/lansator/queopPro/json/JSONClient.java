@@ -119,7 +119,6 @@ public class JSONClient {
                 // has no further effect.
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                List<HttpCookie> cookiesGuardadas = session.getCookies();
 
                 if (jsonOut != null) {
                     writer.write(jsonOut);
@@ -203,7 +202,6 @@ public class JSONClient {
 
                         OutputStream os = conn.getOutputStream();
                         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                        List<HttpCookie> cookiesGuardadas = session.getCookies();
 
                         if (jsonOut != null) {
                             writer.write(jsonOut);
