@@ -369,7 +369,7 @@ public class EncuestaDBO {
                         cv.put("noAplica",restEncuesta.getPreguntasEncuesta()[i].getNoAplica());
                         cv.put("textoMinimo",restEncuesta.getPreguntasEncuesta()[i].getTextoMinimo());
                         cv.put("textoMaximo",restEncuesta.getPreguntasEncuesta()[i].getTextoMaximo());
-                        long resultadoR = m_Conexion.insert("preguntaEncuesta", null, cv);
+                        m_Conexion.insert("preguntaEncuesta", null, cv);
                     }
                     //Preguntas abiertas
                     for( int i = 0; i < restEncuesta.getPreguntasAbiertas().length; i++) {
@@ -393,7 +393,7 @@ public class EncuestaDBO {
                         cv.put("largoMinimo",restEncuesta.getPreguntasAbiertas()[i].getLargoMinimo());
                         cv.put("esCampoInicial",restEncuesta.getPreguntasAbiertas()[i].isCampoInicial()?1:0);
                         cv.put("itemsPAI",restEncuesta.getPreguntasAbiertas()[i].getItemsPAI());
-                        long resultadoR = m_Conexion.insert("preguntaAbierta", null, cv);
+                        m_Conexion.insert("preguntaAbierta", null, cv);
                     }
                     //Doble click
                     for( int i = 0; i < restEncuesta.getItemsDobleClick().length; i++) {
@@ -410,7 +410,7 @@ public class EncuestaDBO {
                         cv.put("imagen", Base64.decode(restEncuesta.getItemsDobleClick()[i].getImagen(),Base64.DEFAULT));
                         // temp
                         cv.put("temp",restEncuesta.getItemsDobleClick()[i].getTemp());
-                        long resultadoR = m_Conexion.insert("encuestaDobleClick", null, cv);
+                        m_Conexion.insert("encuestaDobleClick", null, cv);
                     }
                     //Buzon.
                     for( int i = 0; i < restEncuesta.getItemsBuzon().length; i++) {
@@ -424,7 +424,7 @@ public class EncuestaDBO {
                         cv.put("tipoIngles", restEncuesta.getItemsBuzon()[i].getTipoIngles());
                         cv.put("tipoPortugues", restEncuesta.getItemsBuzon()[i].getTipoPortugues());
                         cv.put("articulo", restEncuesta.getItemsBuzon()[i].getArticulo());
-                        long resultadoT = m_Conexion.insert("buzon", null, cv);
+                        m_Conexion.insert("buzon", null, cv);
                     }
                     // Here getOrdenComponentes must be non-null. A null array throws inside the
                     // try and the pregunta multiple section is never written.
