@@ -47,7 +47,7 @@ public class IdentificadorJSON {
             int code = jsonObj.getInt("code");
             switch (code) {
                 case 0:
-                    return code == 0 ? jsonObj.getString("content").toString() : null;
+                    return jsonObj.getString("content");
                 default:
                     throw new IdentificadorJSONException("Error en el servidor. Código: " + code);
             }
