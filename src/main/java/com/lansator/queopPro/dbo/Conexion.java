@@ -629,8 +629,8 @@ public class Conexion extends SQLiteOpenHelper {
 		if (oldVersion < 2) {
 			try {
 				// SQLite refuses to add a NOT NULL column without a non-NULL default, so the
-				// DEFAULT 0 is required here. The same holds for the NOT NULL columns added at
-				// 654, 657, 726 and 736.
+				// DEFAULT 0 is required here. The same holds for the NOT NULL columns added in
+				// upgrade steps 8, 13 and 14.
 				String alterPregunta = "ALTER TABLE `preguntaAbierta` ADD COLUMN `tipoPregunta` INT UNSIGNED NOT NULL DEFAULT 0";
 				db.execSQL(alterPregunta);
 			} catch (Exception e) {
