@@ -17,9 +17,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A call to one method of the service, shared by the dboJSON classes that came after the first
- * ones: the request is the Gson JSON of one object, the answer {"code":N,"content":...}. A
- * failure throws an Exception whose message is the text to show the user.
+ * A call to one method of the service, shared by KeepAliveJSON, ListaEncuestasJSON, LoginJSON,
+ * ResubirJSON and SubeRespuestaJSON: the request is the Gson JSON of one object, the answer
+ * {"code":N,"content":...}. A failure throws an Exception whose message is the text to show the
+ * user.
  */
 class LlamadaServicioJSON {
 
