@@ -52,9 +52,6 @@ public class Constantes {
     public static int dbVersion = 17;
     public static int maxIntentosTimeoutSubirDatos = 3;
 
-    /**
-     * The delays are plain products: 10000*60 = 600,000, 15000*60 = 900,000 and 2000*60 = 120,000.
-     */
     public static int resubirEncuestaDelay = 10000*60;
 
     public static int reiniciarWifiDelay = 15000*60;
@@ -74,9 +71,6 @@ public class Constantes {
     public static int idInstanciaCassis = 708;
     public static int idInstanciaConsalud = 744;
     public static int idInstanciaAllEnergia = 2015;
-    /**
-     * These are comma-separated lists with no spaces, and 1915 and 2019 appear in both lists.
-     */
     public static String strInstanciasPesco = "1896,1915,2019";
     public static String strInstanciasPescoCR = "1915,2019";
 
@@ -87,9 +81,6 @@ public class Constantes {
     public static String PREF_SUPER_FULLSCREEN = "pref_super_fullscreen";
 
     public static String PREF_MODO_SERVICIO = "pref_modo_servicio";
-    /**
-     * The three service modes take the values 1, 2 and 3.
-     */
     public static int SERVICE_MODO_NORMAL=1;
     public static int SERVICE_MODO_FULLSCREEN=2;
     public static int SERVICE_MODO_SIN_CAMBIO=3;
