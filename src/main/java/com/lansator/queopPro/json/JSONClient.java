@@ -86,7 +86,7 @@ public class JSONClient {
             throw new JSONNoInternetException("No hay internet");
         // API 19 or below takes the Conscrypt path with a custom TLS socket factory. Newer
         // versions use the platform default.
-        if (APISDK > 19) {
+        if (APISDK > Build.VERSION_CODES.KITKAT) {
             try {
                 URL jsonUrl = new URL(base_url + "/" + webServiceName);
                 Log.w("URL", base_url + "/" + webServiceName);
@@ -119,7 +119,6 @@ public class JSONClient {
                 // has no further effect.
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                List<HttpCookie> cookiesGuardadas = session.getCookies();
 
                 if (jsonOut != null) {
                     writer.write(jsonOut);
@@ -203,7 +202,6 @@ public class JSONClient {
 
                         OutputStream os = conn.getOutputStream();
                         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                        List<HttpCookie> cookiesGuardadas = session.getCookies();
 
                         if (jsonOut != null) {
                             writer.write(jsonOut);
