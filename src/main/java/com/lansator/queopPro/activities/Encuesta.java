@@ -6523,8 +6523,8 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         CheckBox chkTycV2Opcion2 = pagina.findViewById(R.id.chkTycV2Opcion2);
         EditText txtTycV2Valor1 = pagina.findViewById(R.id.txtTycV2Valor1);
         EditText txtTycV2Valor2 = pagina.findViewById(R.id.txtTycV2Valor2);
-        chkTycV2Opcion1.setOnCheckedChangeListener(new EncuestaCheckedChangeListener1(this, txtTycV2Valor1, encuesta, sesion, txtTycV2Valor2, chkTycV2Opcion2));
-        chkTycV2Opcion2.setOnCheckedChangeListener(new EncuestaCheckedChangeListener2(this, txtTycV2Valor2, encuesta, sesion, txtTycV2Valor1, chkTycV2Opcion1));
+        chkTycV2Opcion1.setOnCheckedChangeListener(new TerminosCheckbox1Listener(this, txtTycV2Valor1, encuesta, sesion, txtTycV2Valor2, chkTycV2Opcion2));
+        chkTycV2Opcion2.setOnCheckedChangeListener(new TerminosCheckbox2Listener(this, txtTycV2Valor2, encuesta, sesion, txtTycV2Valor1, chkTycV2Opcion1));
         // A term without text is hidden.
         configurarTerminos(chkTycV2Opcion1, ValidadorUtil.nullToEmpty(encuesta.getTerminosV2Texto1()), encuesta.getTerminosV2Obligatorio1(),
                 encuesta.getTerminosV2InicioHipervinculo1(), encuesta.getTerminosV2FinHipervinculo1(), encuesta.getTerminosV2Url1());

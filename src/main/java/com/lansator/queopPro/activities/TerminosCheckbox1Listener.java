@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.lansator.queopPro.Session;
 import com.lansator.queopPro.dto.EncuestaDTO;
 
-// Forwards check changes to the first onPostGetEncuesta handler of Encuesta.
-public final class EncuestaCheckedChangeListener1 implements CompoundButton.OnCheckedChangeListener {
+// Forwards check changes of the first terms checkbox to Encuesta.onTerminosCheckbox1Changed.
+public final class TerminosCheckbox1Listener implements CompoundButton.OnCheckedChangeListener {
    public final Encuesta encuesta;
 
    public final TextView textView;
@@ -25,7 +25,7 @@ public final class EncuestaCheckedChangeListener1 implements CompoundButton.OnCh
     * The references are fixed at construction, though the objects they point to may still change
     * state.
     */
-   public EncuestaCheckedChangeListener1(Encuesta encuesta, TextView textView, EncuestaDTO encuestaDTO, Session session, TextView otherTextView, CheckBox checkBox) {
+   public TerminosCheckbox1Listener(Encuesta encuesta, TextView textView, EncuestaDTO encuestaDTO, Session session, TextView otherTextView, CheckBox checkBox) {
       this.encuesta = encuesta;
       this.textView = textView;
       this.encuestaDTO = encuestaDTO;

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.lansator.queopPro.Session;
 import com.lansator.queopPro.dto.EncuestaDTO;
 
-// Forwards check changes to the second onPostGetEncuesta handler of Encuesta.
-public final class EncuestaCheckedChangeListener2 implements CompoundButton.OnCheckedChangeListener {
+// Forwards check changes of the second terms checkbox to Encuesta.onTerminosCheckbox2Changed.
+public final class TerminosCheckbox2Listener implements CompoundButton.OnCheckedChangeListener {
    public final Encuesta encuesta;
 
    public final TextView textView;
@@ -25,7 +25,7 @@ public final class EncuestaCheckedChangeListener2 implements CompoundButton.OnCh
     * The references are fixed at construction, though the objects they point to may still change
     * state.
     */
-   public EncuestaCheckedChangeListener2(Encuesta encuesta, TextView textView, EncuestaDTO encuestaDTO, Session session, TextView otherTextView, CheckBox checkBox) {
+   public TerminosCheckbox2Listener(Encuesta encuesta, TextView textView, EncuestaDTO encuestaDTO, Session session, TextView otherTextView, CheckBox checkBox) {
       this.encuesta = encuesta;
       this.textView = textView;
       this.encuestaDTO = encuestaDTO;
