@@ -1931,7 +1931,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         totalPreguntas = sharedPreguntasFinales.size();
 
         // The later blocks go here, each appending its pages in this order (shared/notes/paginas.md):
-        // - DC: faces, items (frameLayout2), "Otro" (frameLayout3); it adds 3 to totalPreguntas.
+        // - DC: faces, items (paginaDcItems), "Otro" (paginaDcOtro); it adds 3 to totalPreguntas.
         agregarBloqueDc(encuesta);
         // - NPS: scale or faces, then the motive page; it sets npsPrimeroActivado to
         //   encuesta.isNps() && encuesta.getNpsPrimero() == 1, whose jumps need these pages.
@@ -1958,7 +1958,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
 
     /**
      * DC pages: the DC question with its three faces (0 detractor, 1 neutral, 2 promoter), the
-     * items page (frameLayout2) and the "Otro" comment page (frameLayout3), which ClickCaritaDC
+     * items page (paginaDcItems) and the "Otro" comment page (paginaDcOtro), which ClickCaritaDC
      * fills when a face is tapped.
      */
     private void agregarBloqueDc(EncuestaDTO encuesta) {
@@ -1967,16 +1967,16 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         }
         View caras = sharedInflater.inflate(R.layout.pagina_pregunta, layoutContenedor, false);
         ((TextView) caras.findViewById(R.id.preguntaTxt)).setText(Html.fromHtml(encuesta.getPreguntaDc()));
-        LinearLayout frameLayout2 = (LinearLayout) sharedInflater.inflate(R.layout.pagina_dc_items, layoutContenedor, false);
-        LinearLayout frameLayout3 = (LinearLayout) sharedInflater.inflate(R.layout.pagina_dc_otro, layoutContenedor, false);
+        LinearLayout paginaDcItems = (LinearLayout) sharedInflater.inflate(R.layout.pagina_dc_items, layoutContenedor, false);
+        LinearLayout paginaDcOtro = (LinearLayout) sharedInflater.inflate(R.layout.pagina_dc_otro, layoutContenedor, false);
         for (int valor = 0; valor < CARAS_3.length; valor++) {
             agregarOpcion(caras.findViewById(R.id.opcionesLayout), CARAS_3[valor], valor, new ClickCaritaDC(this, valor, valor,
-                    frameLayout2.findViewById(R.id.dcTextView), encuesta, encuestaFrameLayout, frameLayout2, frameLayout3,
+                    paginaDcItems.findViewById(R.id.dcTextView), encuesta, encuestaFrameLayout, paginaDcItems, paginaDcOtro,
                     R.drawable.borde_negro_seleccionado, sharedWatcher));
         }
         agregarPagina(caras, null);
-        agregarPagina(frameLayout2, null);
-        agregarPagina(frameLayout3, null);
+        agregarPagina(paginaDcItems, null);
+        agregarPagina(paginaDcOtro, null);
         totalPreguntas += 3;
     }
 
@@ -4036,7 +4036,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         private TextView dcTextView;
         private EncuestaDTO encuesta;
         private FrameLayout encuestaFrameLayout;
-        private LinearLayout frameLayout2, frameLayout3;
+        private LinearLayout paginaDcItems, paginaDcOtro;
 
         private int idBackground;
 
@@ -4053,15 +4053,15 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
 
         private OnPressKeyListener watcher;
 
-        public ClickCaritaDC(Context context, int valor, int valorReal, TextView dcTextView, EncuestaDTO encuesta, FrameLayout encuestaFrameLayout, LinearLayout frameLayout2, LinearLayout frameLayout3, int idBackground, OnPressKeyListener watcher) {
+        public ClickCaritaDC(Context context, int valor, int valorReal, TextView dcTextView, EncuestaDTO encuesta, FrameLayout encuestaFrameLayout, LinearLayout paginaDcItems, LinearLayout paginaDcOtro, int idBackground, OnPressKeyListener watcher) {
             this.context = context;
             this.valor = valor;
             this.valorReal = valorReal;
             this.dcTextView = dcTextView;
             this.encuesta = encuesta;
             this.encuestaFrameLayout = encuestaFrameLayout;
-            this.frameLayout2 = frameLayout2;
-            this.frameLayout3 = frameLayout3;
+            this.paginaDcItems = paginaDcItems;
+            this.paginaDcOtro = paginaDcOtro;
             this.idBackground = idBackground;
             this.watcher = watcher;
         }
@@ -4114,16 +4114,16 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                     if (texto.length() > 0) {
                         dcTextView.setText(Html.fromHtml(texto));
 
-                        TextView textViewOtro = frameLayout3.findViewById(R.id.dcTextViewOtro);
-                        EditText editComentario = frameLayout3.findViewById(R.id.txtComentarioDc);
+                        TextView textViewOtro = paginaDcOtro.findViewById(R.id.dcTextViewOtro);
+                        EditText editComentario = paginaDcOtro.findViewById(R.id.txtComentarioDc);
                         // Selector type 2 is multiple choice and needs an explicit answer button;
                         // type 1 wires a single-choice listener on each image.
                         if (encuestaActual.getTipoSelectorDc() == 2) {
-                            Button responder = frameLayout2.findViewById(R.id.btnComentarForm1);
+                            Button responder = paginaDcItems.findViewById(R.id.btnComentarForm1);
                             responder.setVisibility(View.VISIBLE);
-                            responder.setOnClickListener(new ResponderSeleccionMultipleDC(context, valor, estadoImagen, frameLayout2, frameLayout3, watcher));
+                            responder.setOnClickListener(new ResponderSeleccionMultipleDC(context, valor, estadoImagen, paginaDcItems, paginaDcOtro, watcher));
                         }
-                        Button omitir = frameLayout2.findViewById(R.id.btnOmitirComentarioForm1);
+                        Button omitir = paginaDcItems.findViewById(R.id.btnOmitirComentarioForm1);
                         if (npsPrimeroActivado) {
                             noRestarMostrar = true;
                             // When NPS comes first, skipping jumps to the position after the last
@@ -4151,21 +4151,21 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                                 // There are 15 image slots, matching the 15 entries in
                                 // estadoImagen and estadoImagenAux; conta picks the slot in the
                                 // order the items appear.
-                                if (conta == 1) imagen = frameLayout2.findViewById(R.id.image1);
-                                else if (conta == 2) imagen = frameLayout2.findViewById(R.id.image2);
-                                else if (conta == 3) imagen = frameLayout2.findViewById(R.id.image3);
-                                else if (conta == 4) imagen = frameLayout2.findViewById(R.id.image4);
-                                else if (conta == 5) imagen = frameLayout2.findViewById(R.id.image5);
-                                else if (conta == 6) imagen = frameLayout2.findViewById(R.id.image6);
-                                else if (conta == 7) imagen = frameLayout2.findViewById(R.id.image7);
-                                else if (conta == 8) imagen = frameLayout2.findViewById(R.id.image8);
-                                else if (conta == 9) imagen = frameLayout2.findViewById(R.id.image9);
-                                else if (conta == 10) imagen = frameLayout2.findViewById(R.id.image10);
-                                else if (conta == 11) imagen = frameLayout2.findViewById(R.id.image11);
-                                else if (conta == 12) imagen = frameLayout2.findViewById(R.id.image12);
-                                else if (conta == 13) imagen = frameLayout2.findViewById(R.id.image13);
-                                else if (conta == 14) imagen = frameLayout2.findViewById(R.id.image14);
-                                else if (conta == 15) imagen = frameLayout2.findViewById(R.id.image15);
+                                if (conta == 1) imagen = paginaDcItems.findViewById(R.id.image1);
+                                else if (conta == 2) imagen = paginaDcItems.findViewById(R.id.image2);
+                                else if (conta == 3) imagen = paginaDcItems.findViewById(R.id.image3);
+                                else if (conta == 4) imagen = paginaDcItems.findViewById(R.id.image4);
+                                else if (conta == 5) imagen = paginaDcItems.findViewById(R.id.image5);
+                                else if (conta == 6) imagen = paginaDcItems.findViewById(R.id.image6);
+                                else if (conta == 7) imagen = paginaDcItems.findViewById(R.id.image7);
+                                else if (conta == 8) imagen = paginaDcItems.findViewById(R.id.image8);
+                                else if (conta == 9) imagen = paginaDcItems.findViewById(R.id.image9);
+                                else if (conta == 10) imagen = paginaDcItems.findViewById(R.id.image10);
+                                else if (conta == 11) imagen = paginaDcItems.findViewById(R.id.image11);
+                                else if (conta == 12) imagen = paginaDcItems.findViewById(R.id.image12);
+                                else if (conta == 13) imagen = paginaDcItems.findViewById(R.id.image13);
+                                else if (conta == 14) imagen = paginaDcItems.findViewById(R.id.image14);
+                                else if (conta == 15) imagen = paginaDcItems.findViewById(R.id.image15);
 
                                 // An "Otro" item in the first slot starts selected, so both state
                                 // arrays are flipped for it before any tap.
@@ -4181,7 +4181,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
 
                                 if (encuestaActual.getTipoSelectorDc() == 1) {
                                     imagen.setContentDescription(dc.getTexto());
-                                    imagen.setOnClickListener(new ClickSeleccionSimpleDC(context, dc, imagen, textViewOtro, editComentario, frameLayout3, watcher));
+                                    imagen.setOnClickListener(new ClickSeleccionSimpleDC(context, dc, imagen, textViewOtro, editComentario, paginaDcOtro, watcher));
                                 } else {
                                     Drawable drawable = new BitmapDrawable(getResources(), dc.getBitmap());
                                     GradientDrawable gd = new GradientDrawable();
@@ -4221,7 +4221,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                                             }
                                             // The selection is saved on every tap, so the stored
                                             // answer always matches the highlighted images.
-                                            GuardaDatosTempSeleccionMultiple(context, dc.getTipo(), frameLayout2, frameLayout3, estadoImagen, imagenOtro, false, watcher);
+                                            GuardaDatosTempSeleccionMultiple(context, dc.getTipo(), paginaDcItems, paginaDcOtro, estadoImagen, imagenOtro, false, watcher);
                                         }
                                     });
                                 }
@@ -4262,18 +4262,18 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                             padYTexto = padYTexto - 15;
                         }
 
-                        LinearLayout linearLayout1 = frameLayout2.findViewById(R.id.linearLayout1);
+                        LinearLayout linearLayout1 = paginaDcItems.findViewById(R.id.linearLayout1);
                         linearLayout1.setPadding(0, padYLayout, 0, 0);
-                        TextView textViewDc = frameLayout2.findViewById(R.id.dcTextView);
+                        TextView textViewDc = paginaDcItems.findViewById(R.id.dcTextView);
                         textViewDc.setPadding(0, 0, 0, padYTexto);
-                        TableLayout tableLayout = frameLayout2.findViewById(R.id.tableDC);
+                        TableLayout tableLayout = paginaDcItems.findViewById(R.id.tableDC);
                         tableLayout.setPadding(0, 0, 0, padYTabla);
 
                         // If the only item for this answer is "Otro", its selection is saved at
                         // once and the image screen is not shown; otherwise the survey advances to
                         // that screen.
                         if (conta == 1 && pintarOtro) {
-                            GuardaDatosTempSeleccionMultiple(context, valor, frameLayout2, frameLayout3, estadoImagen, true, true, watcher);
+                            GuardaDatosTempSeleccionMultiple(context, valor, paginaDcItems, paginaDcOtro, estadoImagen, true, true, watcher);
                         } else {
                             // With NPS first, actual is moved past the last question (one further
                             // with a welcome screen) before advancing, so the next screen follows
@@ -4291,15 +4291,15 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                             // of this tipo has an image.
                             if (dc.getTipo() == valor && dc.getImagen() != null) itemSeleccionado = dc.getIe();
                         }
-                        TextView textViewOtro = frameLayout3.findViewById(R.id.dcTextViewOtro);
-                        EditText editComentario = frameLayout3.findViewById(R.id.txtComentarioDc);
+                        TextView textViewOtro = paginaDcOtro.findViewById(R.id.dcTextViewOtro);
+                        EditText editComentario = paginaDcOtro.findViewById(R.id.txtComentarioDc);
                         textViewOtro.setText(Html.fromHtml(textoOtro));
-                        LinearLayout botonesLayout1 = frameLayout3.findViewById(R.id.botonesLayout1);
-                        LinearLayout botonesLayout2 = frameLayout3.findViewById(R.id.botonesLayout2);
-                        Button comentarOtro1 = frameLayout3.findViewById(R.id.btnComentarForm1);
-                        Button omitirOtro1 = frameLayout3.findViewById(R.id.btnOmitirComentarioForm1);
-                        Button omitirOtro2 = frameLayout3.findViewById(R.id.btnOmitirComentarioForm2);
-                        Button comentarOtro2 = frameLayout3.findViewById(R.id.btnComentarForm2);
+                        LinearLayout botonesLayout1 = paginaDcOtro.findViewById(R.id.botonesLayout1);
+                        LinearLayout botonesLayout2 = paginaDcOtro.findViewById(R.id.botonesLayout2);
+                        Button comentarOtro1 = paginaDcOtro.findViewById(R.id.btnComentarForm1);
+                        Button omitirOtro1 = paginaDcOtro.findViewById(R.id.btnOmitirComentarioForm1);
+                        Button omitirOtro2 = paginaDcOtro.findViewById(R.id.btnOmitirComentarioForm2);
+                        Button comentarOtro2 = paginaDcOtro.findViewById(R.id.btnComentarForm2);
 
                         comentarOtro1.setOnClickListener(new ResponderOtroDC(context, itemSeleccionado, false, editComentario, true, true));
                         comentarOtro2.setOnClickListener(new ResponderOtroDC(context, itemSeleccionado, false, editComentario, true, true));
@@ -5944,18 +5944,18 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         private boolean [] estadoImagen;
         private Context context;
         private int tipo;
-        private LinearLayout frameLayout2;
-        private LinearLayout frameLayout3;
+        private LinearLayout paginaDcItems;
+        private LinearLayout paginaDcOtro;
         private OnPressKeyListener watcher;
 
         public ResponderSeleccionMultipleDC(Context context, int tipo, boolean [] estadoImagen,
-                                            LinearLayout frameLayout2, LinearLayout frameLayout3,
+                                            LinearLayout paginaDcItems, LinearLayout paginaDcOtro,
                                             OnPressKeyListener watcher) {
             this.context = context;
             this.tipo = tipo;
             this.estadoImagen = estadoImagen;
-            this.frameLayout2 = frameLayout2;
-            this.frameLayout3 = frameLayout3;
+            this.paginaDcItems = paginaDcItems;
+            this.paginaDcOtro = paginaDcOtro;
             this.watcher = watcher;
 
         }
@@ -5970,7 +5970,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                     new RespuestaDcDTO());
 
 
-            GuardaDatosTempSeleccionMultiple(context, tipo, frameLayout2, frameLayout3,
+            GuardaDatosTempSeleccionMultiple(context, tipo, paginaDcItems, paginaDcOtro,
                     estadoImagen, true, false, watcher);
 
 
@@ -5985,19 +5985,19 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         private TextView dcTextViewOtro;
         private EditText txtComentarioDc;
 
-        private LinearLayout frameLayout3;
+        private LinearLayout paginaDcOtro;
         private OnPressKeyListener watcher;
 
         public ClickSeleccionSimpleDC(Context context, ItemDobleClickDTO item, ImageView imagen,
                                       TextView dcTextViewOtro, EditText txtComentarioDc,
-                                      LinearLayout frameLayout3, OnPressKeyListener watcher) {
+                                      LinearLayout paginaDcOtro, OnPressKeyListener watcher) {
             this.context = context;
             this.item = item;
             this.imagen = imagen;
             this.dcTextViewOtro = dcTextViewOtro;
             this.txtComentarioDc = txtComentarioDc;
 
-            this.frameLayout3 = frameLayout3;
+            this.paginaDcOtro = paginaDcOtro;
             this.watcher = watcher;
 
         }
@@ -6051,17 +6051,17 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                         }
 
                         dcTextViewOtro.setText(Html.fromHtml(texto));
-                        LinearLayout opcionesLayout1 = (LinearLayout)frameLayout3.findViewById(
+                        LinearLayout opcionesLayout1 = (LinearLayout)paginaDcOtro.findViewById(
                                 R.id.botonesLayout1);
-                        LinearLayout opcionesLayout2 = (LinearLayout)frameLayout3.findViewById(
+                        LinearLayout opcionesLayout2 = (LinearLayout)paginaDcOtro.findViewById(
                                 R.id.botonesLayout2);
-                        Button continuarLayout1 = (Button)frameLayout3.findViewById(
+                        Button continuarLayout1 = (Button)paginaDcOtro.findViewById(
                                 R.id.btnComentarForm1);
-                        Button continuarLayout2 = (Button)frameLayout3.findViewById(
+                        Button continuarLayout2 = (Button)paginaDcOtro.findViewById(
                                 R.id.btnComentarForm2);
-                        Button omitir1 = (Button)frameLayout3.findViewById(
+                        Button omitir1 = (Button)paginaDcOtro.findViewById(
                                 R.id.btnOmitirComentarioForm1);
-                        Button omitir2 = (Button)frameLayout3.findViewById(
+                        Button omitir2 = (Button)paginaDcOtro.findViewById(
                                 R.id.btnOmitirComentarioForm2);
 
 
