@@ -31,6 +31,7 @@ import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
@@ -693,7 +694,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                 }
                 // Removing pending copies first keeps at most one instance scheduled.
                 handler.removeCallbacks(encenderPantallaRunnable);
-                handler.postDelayed(encenderPantallaRunnable, 5000);
+                handler.postDelayed(encenderPantallaRunnable, timeoutAutoencendido);
             }
         }
     }
@@ -1083,7 +1084,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                 CerrarDialogo cerrarDialogo = new CerrarDialogo(alert11);
                 // The info dialog closes itself after 5 seconds. The version dialog further down
                 // closes after 12 seconds.
-                handler.postDelayed(cerrarDialogo, 5000);
+                handler.postDelayed(cerrarDialogo, timeOutCerrarVerEncuesta);
 
                 break;
             case R.id.versionApp:
@@ -1113,7 +1114,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                 alert12.show();
 
                 CerrarDialogo cerrarDialogo2 = new CerrarDialogo(alert12);
-                handler.postDelayed(cerrarDialogo2, 12000);
+                handler.postDelayed(cerrarDialogo2, timeOutCerrarContra);
                 break;
             case R.id.cerrarSessionOption:
                 this.accionCierraSesion();
@@ -1228,7 +1229,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                 alert11.show();
 
                 CerrarDialogo cerrarDialogo = new CerrarDialogo(alert11);
-                handler.postDelayed(cerrarDialogo, 5000);
+                handler.postDelayed(cerrarDialogo, timeOutCerrarVerEncuesta);
                 break;
             }
             case 3: {
@@ -1274,7 +1275,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                 alert12.show();
 
                 CerrarDialogo cerrarDialogo2 = new CerrarDialogo(alert12);
-                handler.postDelayed(cerrarDialogo2, 12000);
+                handler.postDelayed(cerrarDialogo2, timeOutCerrarContra);
                 break;
             }
             case 8:
@@ -1328,7 +1329,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                     CerrarDialogo cerrarDialogo3 = new CerrarDialogo(alert2);
                     // This dialog also closes itself after 12 seconds, whether or not anything was
                     // typed.
-                    handler.postDelayed(cerrarDialogo3, 12000);
+                    handler.postDelayed(cerrarDialogo3, timeOutCerrarContra);
                 } catch (Exception e) {
                 }
                 break;
@@ -1455,11 +1456,11 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
     private void accionReinicioTablet() {
         try {
             long t1 = SystemClock.uptimeMillis();
-            KeyEvent down = new KeyEvent(t1, t1, KeyEvent.ACTION_DOWN, 3,
+            KeyEvent down = new KeyEvent(t1, t1, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME,
                     0, 0, 0, 0, 0);
 
             long t2 = t1 + 3000;
-            KeyEvent up = new KeyEvent(t2, t2, KeyEvent.ACTION_UP, 3,
+            KeyEvent up = new KeyEvent(t2, t2, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME,
                     0, 0, 0, 0, 0);
 
 
@@ -1731,7 +1732,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             try {
                 alerta.show();
                 CerrarDialogo cerrarDialogo = new CerrarDialogo(alerta);
-                handler.postDelayed(cerrarDialogo, 12000);
+                handler.postDelayed(cerrarDialogo, timeOutCerrarContra);
             } catch (Exception e) {
 
             }
@@ -2234,7 +2235,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             // Waits timeoutReinicio seconds on the last layout and 30 seconds on any other layout.
             // For example, a timeoutReinicio of 10 gives 10000 ms. The 1000L keeps the product in
             // long arithmetic.
-            long delay = (esUltimoLayout ? sesion.getEncuestaActual().getTimeoutReinicio() * 1000L : 30 * 1000L);
+            long delay = (esUltimoLayout ? sesion.getEncuestaActual().getTimeoutReinicio() * 1000L : timeOutNormal);
             handler.postDelayed(reiniciaEncuestaRunnable, delay);
             configurarSignaturePad();
         } catch (Exception e) {
@@ -2394,7 +2395,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             long tiempoTranscurrido = System.currentTimeMillis() - timestampInicioAnimacion;
 
             // TIMEOUT DE 2 SEGUNDOS MÁXIMO
-            if (tiempoTranscurrido > 2000) {
+            if (tiempoTranscurrido > MAX_DURACION_ANIMACION) {
                 Log.w("ANIMACION", "Animación bloqueada detectada (" + tiempoTranscurrido + "ms) - forzando limpieza");
                 esEnMovimiento = false;
                 timestampInicioAnimacion = 0;
@@ -3046,9 +3047,9 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
 
         // Indices refer to textoTerm. If they are out of range, the text is shown without a link.
         if (linkStartIndex >= 0 && linkEndIndex <= textoTerm.length()) {
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not extend
+            // With SPAN_EXCLUSIVE_EXCLUSIVE, text typed at either edge does not extend
             // the link.
-            spannableString.setSpan(clickableSpan, linkStartIndex, linkEndIndex, 33);
+            spannableString.setSpan(clickableSpan, linkStartIndex, linkEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         textViewTerminos.setText(spannableString);
@@ -3664,7 +3665,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             // Removing before re-posting leaves a single pending restart, now due 30 s after this
             // tap.
             handler.removeCallbacks(reiniciaEncuestaRunnable);
-            handler.postDelayed(reiniciaEncuestaRunnable, 30000L);
+            handler.postDelayed(reiniciaEncuestaRunnable, timeOutNormal);
 
             String nombreCampo = "";
             String mensajeAlerta = "";
