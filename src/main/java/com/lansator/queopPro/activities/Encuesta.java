@@ -2724,10 +2724,10 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             // Priority order is complaint, suggestion, NPS detractor, NPS neutral, general
             // farewell, then the default string. Detractor must be tested before neutral because
             // both use <=.
-            if (encuesta.getDespedidaReclamo() != null && encuesta.getDespedidaReclamo().length() > 0 && respuestaActual.getTipoComentario() == 3 && respuestaActual.getComentario().length() > 0) {
+            if (encuesta.getDespedidaReclamo() != null && encuesta.getDespedidaReclamo().length() > 0 && respuestaActual.getTipoComentario() == Constantes.opcionReclamo && respuestaActual.getComentario().length() > 0) {
                 despedida = encuesta.getDespedidaReclamo();
             } else {
-                if (encuesta.getDespedidaSugerencia() != null && encuesta.getDespedidaSugerencia().length() > 0 && respuestaActual.getTipoComentario() == 2 && respuestaActual.getComentario().length() > 0) {
+                if (encuesta.getDespedidaSugerencia() != null && encuesta.getDespedidaSugerencia().length() > 0 && respuestaActual.getTipoComentario() == Constantes.opcionSugerencia && respuestaActual.getComentario().length() > 0) {
                     despedida = encuesta.getDespedidaSugerencia();
                 } else {
                     if (encuesta.getDespedidaNegativo() != null && encuesta.getDespedidaNegativo().length() > 0 && respuestaActual.getRespuestaNps() != null && respuestaActual.getRespuestaNps().getValor() <= NPS_DETRACTOR && respuestaActual.getRespuestaNps().getComentario() != null && respuestaActual.getRespuestaNps().getComentario().length() > 0) {
@@ -3224,19 +3224,19 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         Button okButton1 = new Button(this);
         okButton1.setLayoutParams(lpButton);
         okButton1.setBackgroundResource(obtenerRecursoDrawable("btn_felicitaciones_" + sufijoRecurso));
-        okButton1.setOnClickListener(new ElegirComentarioClickListener(encuesta.getIdioma(), 1, Constantes.opcionFelicitacion, textoOpcionFelicitacion, numComentario, this));
+        okButton1.setOnClickListener(new ElegirComentarioClickListener(encuesta.getIdioma(), Constantes.opcionFelicitacion, Constantes.opcionFelicitacion, textoOpcionFelicitacion, numComentario, this));
         layoutContenedorBotones.addView(okButton1);
 
         Button okButton2 = new Button(this);
         okButton2.setLayoutParams(lpButton);
         okButton2.setBackgroundResource(obtenerRecursoDrawable("btn_sugerencia_" + sufijoRecurso));
-        okButton2.setOnClickListener(new ElegirComentarioClickListener(encuesta.getIdioma(), 2, Constantes.opcionSugerencia, strSugerencia, numComentario, this));
+        okButton2.setOnClickListener(new ElegirComentarioClickListener(encuesta.getIdioma(), Constantes.opcionSugerencia, Constantes.opcionSugerencia, strSugerencia, numComentario, this));
         layoutContenedorBotones.addView(okButton2);
 
         Button okButton3 = new Button(this);
         okButton3.setLayoutParams(lpButton);
         okButton3.setBackgroundResource(obtenerRecursoDrawable("btn_reclamo_" + sufijoRecurso));
-        okButton3.setOnClickListener(new ElegirComentarioClickListener(encuesta.getIdioma(), 3, Constantes.opcionReclamo, strReclamo, numComentario, this));
+        okButton3.setOnClickListener(new ElegirComentarioClickListener(encuesta.getIdioma(), Constantes.opcionReclamo, Constantes.opcionReclamo, strReclamo, numComentario, this));
         layoutContenedorBotones.addView(okButton3);
 
         TableRow.LayoutParams lpButton2 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
@@ -4670,8 +4670,8 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             }
 
             if(directoSug) {// Si se presiona el boton ir directo a Sugerencias se debe setear la categoria a sugerencia
-                respuestaActual.setTipoComentario(2);
-                respuestaActual.setCategoriaComentario(2);
+                respuestaActual.setTipoComentario(Constantes.opcionSugerencia);
+                respuestaActual.setCategoriaComentario(Constantes.opcionSugerencia);
             }
 
             // The comment is stored trimmed, and the keyboard is hidden before advancing.
@@ -5451,15 +5451,15 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                 for (int i = 0; i < camposView.size(); i++) {
 
                     boolean campoObligatorio = false;
-                    if(respuestaActual.getCategoriaComentario() == 3 ){
+                    if(respuestaActual.getCategoriaComentario() == Constantes.opcionReclamo){
                         campoObligatorio = camposView.get(i).getPreguntaAbierta().isObligatorioReclamo();
                     }
 
-                    if(respuestaActual.getCategoriaComentario() == 2 ){
+                    if(respuestaActual.getCategoriaComentario() == Constantes.opcionSugerencia){
                         campoObligatorio = camposView.get(i).getPreguntaAbierta().isObligatorioSugerencia();
                     }
 
-                    if(respuestaActual.getCategoriaComentario() == 1 ){
+                    if(respuestaActual.getCategoriaComentario() == Constantes.opcionFelicitacion){
                         campoObligatorio = camposView.get(i).getPreguntaAbierta().isObligatorioFelicitacion();
                     }
 
@@ -5484,13 +5484,13 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
 
                 // The label comes from the comment type, not the category. Spanish uses the
                 // feminine "GUARDADA" only for "Sugerencia".
-                if(respuestaActual.getTipoComentario() == 3){
+                if(respuestaActual.getTipoComentario() == Constantes.opcionReclamo){
                     nombreRecurso = "Reclamo";
                     nombreRecursoEng = "Complaint";
-                }else if (respuestaActual.getTipoComentario() == 2){
+                }else if (respuestaActual.getTipoComentario() == Constantes.opcionSugerencia){
                     nombreRecurso = "Sugerencia";
                     nombreRecursoEng = "Suggestion";
-                }else if (respuestaActual.getTipoComentario() == 1){
+                }else if (respuestaActual.getTipoComentario() == Constantes.opcionFelicitacion){
                     nombreRecurso = "Felicitación";
                     nombreRecursoEng = "Compliment";
                 }else{
