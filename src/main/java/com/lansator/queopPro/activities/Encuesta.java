@@ -264,11 +264,11 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 View decorView = getWindow().getDecorView();
                 // Same as the rooted path plus LOW_PROFILE, which dims whatever bars stay visible.
-                int uiOptions3 = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
+                int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                         | View.SYSTEM_UI_FLAG_FULLSCREEN// hide status bar
                         | View.SYSTEM_UI_FLAG_LOW_PROFILE;
-                decorView.setSystemUiVisibility(uiOptions3);
+                decorView.setSystemUiVisibility(uiOptions);
 
                 ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) actionBar.hide();
@@ -624,7 +624,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
 
 
     private Button botonMenuVacio;
-    private Button botonSiguietenCA;
+    private Button botonSiguienteCA;
     private LinearLayout sharedLinearLogo;
     private LayoutInflater sharedInflater;
     private int[] sharedOrdenComponentes;
@@ -781,8 +781,8 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alertEmpleado = builder.create();
-                    alertEmpleado.show();
+                    AlertDialog alerta = builder.create();
+                    alerta.show();
                 }else{
                     AlertDialog.Builder builder = new AlertDialog.Builder(Encuesta.this);
                     builder.setMessage(R.string.noHayActualizacion);
@@ -793,8 +793,8 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alertEmpleado = builder.create();
-                    alertEmpleado.show();
+                    AlertDialog alerta = builder.create();
+                    alerta.show();
                 }
             } else {
                 // Paso 2: verificar para dispositivos NO rooteados.
@@ -808,8 +808,8 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alertEmpleado = builder.create();
-                    alertEmpleado.show();
+                    AlertDialog alerta = builder.create();
+                    alerta.show();
                 }else{
                     AlertDialog.Builder builder = new AlertDialog.Builder(Encuesta.this);
                     builder.setMessage(R.string.noHayActualizacion);
@@ -820,8 +820,8 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alertEmpleado = builder.create();
-                    alertEmpleado.show();
+                    AlertDialog alerta = builder.create();
+                    alerta.show();
                 }
             }
         }
@@ -1006,12 +1006,12 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
 
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (botonSiguietenCA != null) {
-                botonSiguietenCA.setVisibility(View.VISIBLE);
+            if (botonSiguienteCA != null) {
+                botonSiguienteCA.setVisibility(View.VISIBLE);
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (botonSiguietenCA != null) {
-                botonSiguietenCA.setVisibility(View.GONE);
+            if (botonSiguienteCA != null) {
+                botonSiguienteCA.setVisibility(View.GONE);
             }
         }
     }
@@ -2485,12 +2485,12 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                                     // The logo is hidden at view maximo + 1 or the one after it,
                                     // one later with a welcome screen. For example, maximo 10 with
                                     // a welcome screen hides it at views 12 and 13.
-                                    int mostrarogo = encuesta.getMaximo() + 1;
+                                    int vistaSinLogo = encuesta.getMaximo() + 1;
                                     if(encuesta.isBienvenida()) {
-                                        mostrarogo++;
+                                        vistaSinLogo++;
                                     }
 
-                                    if (proximaPosicionRestar == mostrarogo || proximaPosicionRestar == (mostrarogo + 1)) {
+                                    if (proximaPosicionRestar == vistaSinLogo || proximaPosicionRestar == (vistaSinLogo + 1)) {
                                         LinearLayout linearLayout = (LinearLayout) encuestaFrameLayout.findViewById(R.id.linearLogo);
                                         linearLayout.setVisibility(View.GONE);
                                     }
@@ -2866,8 +2866,8 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                 TableRow.LayoutParams.WRAP_CONTENT,
                 TableRow.LayoutParams.WRAP_CONTENT
         );
-        int bordenes = (int) getBaseContext().getResources().getDimension(R.dimen.margenBtnComentarios);
-        params.setMargins(bordenes, bordenes, bordenes, bordenes);
+        int margenBtnComentarios = (int) getBaseContext().getResources().getDimension(R.dimen.margenBtnComentarios);
+        params.setMargins(margenBtnComentarios, margenBtnComentarios, margenBtnComentarios, margenBtnComentarios);
         // Buttons are added in getItemsBuzon order, all sharing one params object. The skip button
         // is always appended last.
         for (ItemBuzonDTO item : encuestaActual.getItemsBuzon()) {
@@ -2892,7 +2892,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                     this
             ));
         }
-        agregarBotonOmitir(encuestaActual, recomiendasDcOpcionesLayout, bordenes);
+        agregarBotonOmitir(encuestaActual, recomiendasDcOpcionesLayout, margenBtnComentarios);
 
         return tipoItemBuzonOtros;
     }
@@ -2921,13 +2921,13 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         return nomTipo != null ? nomTipo.toLowerCase() : "";
     }
 
-    private void agregarBotonOmitir(EncuestaDTO encuestaActual, LinearLayout recomiendasDcOpcionesLayout, int bordenes) {
+    private void agregarBotonOmitir(EncuestaDTO encuestaActual, LinearLayout recomiendasDcOpcionesLayout, int margenBtnComentarios) {
         ImageButton omitirBtn;
         TableRow.LayoutParams params = new TableRow.LayoutParams(
                 TableRow.LayoutParams.WRAP_CONTENT,
                 TableRow.LayoutParams.WRAP_CONTENT
         );
-        params.setMargins(bordenes, bordenes, bordenes, bordenes);
+        params.setMargins(margenBtnComentarios, margenBtnComentarios, margenBtnComentarios, margenBtnComentarios);
 
         omitirBtn = new ImageButton(this);
         recomiendasDcOpcionesLayout.addView(omitirBtn, params);
@@ -3221,35 +3221,35 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         int margenBtnComentarios = (int) getBaseContext().getResources().getDimension(R.dimen.margenBtnComentarios);
         lpButton.setMargins(margenBtnComentarios, margenBtnComentarios, margenBtnComentarios, margenBtnComentarios);
 
-        Button okButton1 = new Button(this);
-        okButton1.setLayoutParams(lpButton);
-        okButton1.setBackgroundResource(obtenerRecursoDrawable("btn_felicitaciones_" + sufijoRecurso));
-        okButton1.setOnClickListener(new ElegirComentarioClickListener(encuesta.getIdioma(), Constantes.opcionFelicitacion, Constantes.opcionFelicitacion, textoOpcionFelicitacion, numComentario, this));
-        layoutContenedorBotones.addView(okButton1);
+        Button felicitacionBtn = new Button(this);
+        felicitacionBtn.setLayoutParams(lpButton);
+        felicitacionBtn.setBackgroundResource(obtenerRecursoDrawable("btn_felicitaciones_" + sufijoRecurso));
+        felicitacionBtn.setOnClickListener(new ElegirComentarioClickListener(encuesta.getIdioma(), Constantes.opcionFelicitacion, Constantes.opcionFelicitacion, textoOpcionFelicitacion, numComentario, this));
+        layoutContenedorBotones.addView(felicitacionBtn);
 
-        Button okButton2 = new Button(this);
-        okButton2.setLayoutParams(lpButton);
-        okButton2.setBackgroundResource(obtenerRecursoDrawable("btn_sugerencia_" + sufijoRecurso));
-        okButton2.setOnClickListener(new ElegirComentarioClickListener(encuesta.getIdioma(), Constantes.opcionSugerencia, Constantes.opcionSugerencia, strSugerencia, numComentario, this));
-        layoutContenedorBotones.addView(okButton2);
+        Button sugerenciaBtn = new Button(this);
+        sugerenciaBtn.setLayoutParams(lpButton);
+        sugerenciaBtn.setBackgroundResource(obtenerRecursoDrawable("btn_sugerencia_" + sufijoRecurso));
+        sugerenciaBtn.setOnClickListener(new ElegirComentarioClickListener(encuesta.getIdioma(), Constantes.opcionSugerencia, Constantes.opcionSugerencia, strSugerencia, numComentario, this));
+        layoutContenedorBotones.addView(sugerenciaBtn);
 
-        Button okButton3 = new Button(this);
-        okButton3.setLayoutParams(lpButton);
-        okButton3.setBackgroundResource(obtenerRecursoDrawable("btn_reclamo_" + sufijoRecurso));
-        okButton3.setOnClickListener(new ElegirComentarioClickListener(encuesta.getIdioma(), Constantes.opcionReclamo, Constantes.opcionReclamo, strReclamo, numComentario, this));
-        layoutContenedorBotones.addView(okButton3);
+        Button reclamoBtn = new Button(this);
+        reclamoBtn.setLayoutParams(lpButton);
+        reclamoBtn.setBackgroundResource(obtenerRecursoDrawable("btn_reclamo_" + sufijoRecurso));
+        reclamoBtn.setOnClickListener(new ElegirComentarioClickListener(encuesta.getIdioma(), Constantes.opcionReclamo, Constantes.opcionReclamo, strReclamo, numComentario, this));
+        layoutContenedorBotones.addView(reclamoBtn);
 
         TableRow.LayoutParams lpButton2 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
         // Only the skip button gets a separate left margin. The three comment buttons share the
         // same layout params.
         lpButton2.setMargins((int) getBaseContext().getResources().getDimension(R.dimen.margenBotonOmitirComentario), margenBtnComentarios, margenBtnComentarios, margenBtnComentarios);
 
-        Button okButton4 = new Button(this);
-        okButton4.setLayoutParams(lpButton2);
-        okButton4.setBackgroundResource(obtenerRecursoDrawable(strOmitir));
+        Button omitirBtn = new Button(this);
+        omitirBtn.setLayoutParams(lpButton2);
+        omitirBtn.setBackgroundResource(obtenerRecursoDrawable(strOmitir));
         // Skipping the comment advances two steps.
-        okButton4.setOnClickListener(new AvanzarClickListener(2));
-        layoutContenedorBotones.addView(okButton4);
+        omitirBtn.setOnClickListener(new AvanzarClickListener(2));
+        layoutContenedorBotones.addView(omitirBtn);
 
         return strSugerencia;
 
