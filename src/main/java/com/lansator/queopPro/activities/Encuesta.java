@@ -1931,7 +1931,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         }
         totalPreguntas = sharedPreguntasFinales.size();
 
-        // The later blocks go here, each appending its pages in this order (shared/notes/paginas.md):
+        // The blocks below append their pages in this order:
         // - DC: faces, items (paginaDcItems), "Otro" (paginaDcOtro); it adds 3 to totalPreguntas.
         agregarBloqueDc(encuesta);
         // - NPS: scale or faces, then the motive page; it sets npsPrimeroActivado to
