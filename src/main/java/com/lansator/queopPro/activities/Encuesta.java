@@ -2808,7 +2808,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         respuestaActual.getRespuestaDc().setValor(valorTemp);
         respuestaActual.getRespuestaDc().setComentario("");
         if(isText) {
-            LinearLayout linearLogo = ((LinearLayout) encuestaFrameLayout.findViewById(R.id.linearLogo));
+            LinearLayout linearLogo = encuestaFrameLayout.findViewById(R.id.linearLogo);
 
             if (selectOtro) {
                 EncuestaDTO encuestaActual = ((Session) context.getApplicationContext()).getEncuestaActual();
@@ -2823,14 +2823,14 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                 ((TextView) linearLogoComent.findViewById(R.id.dcTextViewOtro)).setText(Html.fromHtml(preguntaOtro));
                 LinearLayout botonesLayout1 = (LinearLayout) linearLogoComent.findViewById(R.id.botonesLayout1);
                 LinearLayout botonesLayout2 = (LinearLayout) linearLogoComent.findViewById(R.id.botonesLayout2);
-                ((Button)linearLogoComent.findViewById(R.id.btnComentarForm1)).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, ((EditText) linearLogoComent.findViewById(R.id.txtComentarioDc)), true, isLoyal));
-                ((Button)linearLogoComent.findViewById(R.id.btnComentarForm2)).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, ((EditText) linearLogoComent.findViewById(R.id.txtComentarioDc)), true, isLoyal));
+                linearLogoComent.findViewById(R.id.btnComentarForm1).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, linearLogoComent.findViewById(R.id.txtComentarioDc), true, isLoyal));
+                linearLogoComent.findViewById(R.id.btnComentarForm2).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, linearLogoComent.findViewById(R.id.txtComentarioDc), true, isLoyal));
                 // With npsPrimeroActivado, the skip buttons still submit through ResponderOtroDC,
                 // only with the fifth argument false. Otherwise they just call avanzar(1).
                 if(npsPrimeroActivado)
                 {
-                    ((Button)linearLogoComent.findViewById(R.id.btnOmitirComentarioForm1)).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, ((EditText) linearLogoComent.findViewById(R.id.txtComentarioDc)), false, isLoyal));
-                    ((Button)linearLogoComent.findViewById(R.id.btnOmitirComentarioForm2)).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, ((EditText) linearLogoComent.findViewById(R.id.txtComentarioDc)), false, isLoyal));
+                    linearLogoComent.findViewById(R.id.btnOmitirComentarioForm1).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, linearLogoComent.findViewById(R.id.txtComentarioDc), false, isLoyal));
+                    linearLogoComent.findViewById(R.id.btnOmitirComentarioForm2).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, linearLogoComent.findViewById(R.id.txtComentarioDc), false, isLoyal));
                 }
                 else
                 {
@@ -2838,7 +2838,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                     linearLogoComent.findViewById(R.id.btnOmitirComentarioForm2).setOnClickListener(new AvanzarClickListener(1));
                 }
 
-                linearLogoComent.findViewById(R.id.txtComentarioDc).setOnFocusChangeListener(new OnFocusTextComentarioDCListener(context, linearLogo, botonesLayout1, (Button) linearLogoComent.findViewById(R.id.btnComentarForm2), (Button) linearLogoComent.findViewById(R.id.btnOmitirComentarioForm2)));
+                linearLogoComent.findViewById(R.id.txtComentarioDc).setOnFocusChangeListener(new OnFocusTextComentarioDCListener(context, linearLogo, botonesLayout1, linearLogoComent.findViewById(R.id.btnComentarForm2), linearLogoComent.findViewById(R.id.btnOmitirComentarioForm2)));
                 ((EditText)linearLogoComent.findViewById(R.id.txtComentarioDc)).addTextChangedListener(onPressKeyListener);
                 // Step passed to avanzar: 1 when not loyal, otherwise 4 with npsPrimeroActivado
                 // and 2 without.
