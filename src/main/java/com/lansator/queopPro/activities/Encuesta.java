@@ -2758,7 +2758,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         textoDespedidaGlobal = despedida;
     }
 
-    public void GuardaDatosTempSeleccionMultiple(Context context, int idPregunta, LinearLayout encuestaLayout, LinearLayout linearLogoComent, boolean[] seleccion, boolean isText, boolean isLoyal, OnPressKeyListener onPressKeyListener) {
+    public void GuardaDatosTempSeleccionMultiple(Context context, int idPregunta, LinearLayout paginaDcItems, LinearLayout paginaDcOtro, boolean[] seleccion, boolean isText, boolean isLoyal, OnPressKeyListener onPressKeyListener) {
         String valorTemp = "";
         String txtEtiqueta = "";
         boolean selectOtro = false;
@@ -2767,21 +2767,21 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         for (int i = 0; i < 15; i++) {
             switch (i)
             {
-                case 0: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image1).getContentDescription().toString();}catch (Exception e){ } break;
-                case 1: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image2).getContentDescription().toString();}catch (Exception e){ } break;
-                case 2: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image3).getContentDescription().toString();}catch (Exception e){ } break;
-                case 3: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image4).getContentDescription().toString();}catch (Exception e){ } break;
-                case 4: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image5).getContentDescription().toString();}catch (Exception e){ } break;
-                case 5: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image6).getContentDescription().toString();}catch (Exception e){ } break;
-                case 6: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image7).getContentDescription().toString();}catch (Exception e){ } break;
-                case 7: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image8).getContentDescription().toString();}catch (Exception e){ } break;
-                case 8: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image9).getContentDescription().toString();}catch (Exception e){ } break;
-                case 9: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image10).getContentDescription().toString();}catch (Exception e){ } break;
-                case 10: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image11).getContentDescription().toString();}catch (Exception e){ } break;
-                case 11: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image12).getContentDescription().toString();}catch (Exception e){ } break;
-                case 12: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image13).getContentDescription().toString();}catch (Exception e){ } break;
-                case 13: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image14).getContentDescription().toString();}catch (Exception e){ } break;
-                case 14: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image15).getContentDescription().toString();}catch (Exception e){ } break;
+                case 0: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image1).getContentDescription().toString();}catch (Exception e){ } break;
+                case 1: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image2).getContentDescription().toString();}catch (Exception e){ } break;
+                case 2: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image3).getContentDescription().toString();}catch (Exception e){ } break;
+                case 3: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image4).getContentDescription().toString();}catch (Exception e){ } break;
+                case 4: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image5).getContentDescription().toString();}catch (Exception e){ } break;
+                case 5: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image6).getContentDescription().toString();}catch (Exception e){ } break;
+                case 6: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image7).getContentDescription().toString();}catch (Exception e){ } break;
+                case 7: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image8).getContentDescription().toString();}catch (Exception e){ } break;
+                case 8: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image9).getContentDescription().toString();}catch (Exception e){ } break;
+                case 9: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image10).getContentDescription().toString();}catch (Exception e){ } break;
+                case 10: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image11).getContentDescription().toString();}catch (Exception e){ } break;
+                case 11: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image12).getContentDescription().toString();}catch (Exception e){ } break;
+                case 12: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image13).getContentDescription().toString();}catch (Exception e){ } break;
+                case 13: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image14).getContentDescription().toString();}catch (Exception e){ } break;
+                case 14: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image15).getContentDescription().toString();}catch (Exception e){ } break;
             }
             // A selected slot's description must contain ":", or arrayEtiquetas[1] throws. Lookup
             // failures above are swallowed, so txtEtiqueta then still holds the value from the
@@ -2820,26 +2820,26 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                     case 1: preguntaOtro = encuestaActual.getPreguntaOtroNeutroDc();	 break;
                     case 2: preguntaOtro = encuestaActual.getPreguntaOtroPromotorDc();  break;
                 }
-                ((TextView) linearLogoComent.findViewById(R.id.dcTextViewOtro)).setText(Html.fromHtml(preguntaOtro));
-                LinearLayout botonesLayout1 = (LinearLayout) linearLogoComent.findViewById(R.id.botonesLayout1);
-                LinearLayout botonesLayout2 = (LinearLayout) linearLogoComent.findViewById(R.id.botonesLayout2);
-                linearLogoComent.findViewById(R.id.btnComentarForm1).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, linearLogoComent.findViewById(R.id.txtComentarioDc), true, isLoyal));
-                linearLogoComent.findViewById(R.id.btnComentarForm2).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, linearLogoComent.findViewById(R.id.txtComentarioDc), true, isLoyal));
+                ((TextView) paginaDcOtro.findViewById(R.id.dcTextViewOtro)).setText(Html.fromHtml(preguntaOtro));
+                LinearLayout botonesLayout1 = (LinearLayout) paginaDcOtro.findViewById(R.id.botonesLayout1);
+                LinearLayout botonesLayout2 = (LinearLayout) paginaDcOtro.findViewById(R.id.botonesLayout2);
+                paginaDcOtro.findViewById(R.id.btnComentarForm1).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, paginaDcOtro.findViewById(R.id.txtComentarioDc), true, isLoyal));
+                paginaDcOtro.findViewById(R.id.btnComentarForm2).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, paginaDcOtro.findViewById(R.id.txtComentarioDc), true, isLoyal));
                 // With npsPrimeroActivado, the skip buttons still submit through ResponderOtroDC,
                 // only with the fifth argument false. Otherwise they just call avanzar(1).
                 if(npsPrimeroActivado)
                 {
-                    linearLogoComent.findViewById(R.id.btnOmitirComentarioForm1).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, linearLogoComent.findViewById(R.id.txtComentarioDc), false, isLoyal));
-                    linearLogoComent.findViewById(R.id.btnOmitirComentarioForm2).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, linearLogoComent.findViewById(R.id.txtComentarioDc), false, isLoyal));
+                    paginaDcOtro.findViewById(R.id.btnOmitirComentarioForm1).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, paginaDcOtro.findViewById(R.id.txtComentarioDc), false, isLoyal));
+                    paginaDcOtro.findViewById(R.id.btnOmitirComentarioForm2).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, paginaDcOtro.findViewById(R.id.txtComentarioDc), false, isLoyal));
                 }
                 else
                 {
-                    linearLogoComent.findViewById(R.id.btnOmitirComentarioForm1).setOnClickListener(new AvanzarClickListener(1));
-                    linearLogoComent.findViewById(R.id.btnOmitirComentarioForm2).setOnClickListener(new AvanzarClickListener(1));
+                    paginaDcOtro.findViewById(R.id.btnOmitirComentarioForm1).setOnClickListener(new AvanzarClickListener(1));
+                    paginaDcOtro.findViewById(R.id.btnOmitirComentarioForm2).setOnClickListener(new AvanzarClickListener(1));
                 }
 
-                linearLogoComent.findViewById(R.id.txtComentarioDc).setOnFocusChangeListener(new OnFocusTextComentarioDCListener(context, linearLogo, botonesLayout1, linearLogoComent.findViewById(R.id.btnComentarForm2), linearLogoComent.findViewById(R.id.btnOmitirComentarioForm2)));
-                ((EditText)linearLogoComent.findViewById(R.id.txtComentarioDc)).addTextChangedListener(onPressKeyListener);
+                paginaDcOtro.findViewById(R.id.txtComentarioDc).setOnFocusChangeListener(new OnFocusTextComentarioDCListener(context, linearLogo, botonesLayout1, paginaDcOtro.findViewById(R.id.btnComentarForm2), paginaDcOtro.findViewById(R.id.btnOmitirComentarioForm2)));
+                ((EditText)paginaDcOtro.findViewById(R.id.txtComentarioDc)).addTextChangedListener(onPressKeyListener);
                 // Step passed to avanzar: 1 when not loyal, otherwise 4 with npsPrimeroActivado
                 // and 2 without.
                 avanzar((isLoyal)?((npsPrimeroActivado)? 4:2):1);
