@@ -2139,7 +2139,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                     if(existenParametros){
                         Log.w("ENCUESTA", "Se va a volver a cargar la encuesta");
                         permitePausarApp = true;
-                        startActivity(new Intent((this), ListaEncuesta.class));
+                        startActivity(new Intent(this, ListaEncuesta.class));
                         finalizar();
 
                     }else{
@@ -2147,7 +2147,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                         permitePausarApp = true;
                         LoginController.deleteEncuestaActual(Encuesta.this);
                         //Regresamos a lista de encuestas
-                        startActivity(new Intent((this), ListaEncuesta.class));
+                        startActivity(new Intent(this, ListaEncuesta.class));
                         finalizar();
                     }
                     return;
