@@ -519,7 +519,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
      * minutes and 12000 is 12 seconds.
      */
     private static final long MAX_DURACION_ANIMACION = 2000; // 2 segundos max
-    private static long lastAutopdate;
+    private static long lastAutoupdate;
     private static final int timeBienvenidaCampos = 300000;
     private static final int timeOutCerrarContra = 12000;
     private static final int timeOutCerrarVerEncuesta = 5000;
@@ -3381,12 +3381,12 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                     getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
                     int widthPx = metrics.widthPixels;
-                    int heighPx = metrics.heightPixels;
+                    int heightPx = metrics.heightPixels;
 
                     // Width and height in inches give a rounded diagonal: 1280x800 at 160 dpi is 8
                     // x 5 in, sqrt(89) ≈ 9.43, so 9.
                     float wi = (float) widthPx / (float) metrics.densityDpi;
-                    float hi = (float) heighPx / (float) metrics.densityDpi;
+                    float hi = (float) heightPx / (float) metrics.densityDpi;
                     double screenDiagonal = Math.round(Math.sqrt(wi * wi + hi * hi));
 
 
