@@ -31,6 +31,7 @@ import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
@@ -263,11 +264,11 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 View decorView = getWindow().getDecorView();
                 // Same as the rooted path plus LOW_PROFILE, which dims whatever bars stay visible.
-                int uiOptions3 = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
+                int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                         | View.SYSTEM_UI_FLAG_FULLSCREEN// hide status bar
                         | View.SYSTEM_UI_FLAG_LOW_PROFILE;
-                decorView.setSystemUiVisibility(uiOptions3);
+                decorView.setSystemUiVisibility(uiOptions);
 
                 ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) actionBar.hide();
@@ -518,7 +519,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
      * minutes and 12000 is 12 seconds.
      */
     private static final long MAX_DURACION_ANIMACION = 2000; // 2 segundos max
-    private static long lastAutopdate;
+    private static long lastAutoupdate;
     private static final int timeBienvenidaCampos = 300000;
     private static final int timeOutCerrarContra = 12000;
     private static final int timeOutCerrarVerEncuesta = 5000;
@@ -623,7 +624,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
 
 
     private Button botonMenuVacio;
-    private Button botonSiguietenCA;
+    private Button botonSiguienteCA;
     private LinearLayout sharedLinearLogo;
     private LayoutInflater sharedInflater;
     private int[] sharedOrdenComponentes;
@@ -693,7 +694,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                 }
                 // Removing pending copies first keeps at most one instance scheduled.
                 handler.removeCallbacks(encenderPantallaRunnable);
-                handler.postDelayed(encenderPantallaRunnable, 5000);
+                handler.postDelayed(encenderPantallaRunnable, timeoutAutoencendido);
             }
         }
     }
@@ -780,8 +781,8 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alertEmpleado = builder.create();
-                    alertEmpleado.show();
+                    AlertDialog alerta = builder.create();
+                    alerta.show();
                 }else{
                     AlertDialog.Builder builder = new AlertDialog.Builder(Encuesta.this);
                     builder.setMessage(R.string.noHayActualizacion);
@@ -792,8 +793,8 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alertEmpleado = builder.create();
-                    alertEmpleado.show();
+                    AlertDialog alerta = builder.create();
+                    alerta.show();
                 }
             } else {
                 // Paso 2: verificar para dispositivos NO rooteados.
@@ -807,8 +808,8 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alertEmpleado = builder.create();
-                    alertEmpleado.show();
+                    AlertDialog alerta = builder.create();
+                    alerta.show();
                 }else{
                     AlertDialog.Builder builder = new AlertDialog.Builder(Encuesta.this);
                     builder.setMessage(R.string.noHayActualizacion);
@@ -819,8 +820,8 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alertEmpleado = builder.create();
-                    alertEmpleado.show();
+                    AlertDialog alerta = builder.create();
+                    alerta.show();
                 }
             }
         }
@@ -1005,12 +1006,12 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
 
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (botonSiguietenCA != null) {
-                botonSiguietenCA.setVisibility(View.VISIBLE);
+            if (botonSiguienteCA != null) {
+                botonSiguienteCA.setVisibility(View.VISIBLE);
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (botonSiguietenCA != null) {
-                botonSiguietenCA.setVisibility(View.GONE);
+            if (botonSiguienteCA != null) {
+                botonSiguienteCA.setVisibility(View.GONE);
             }
         }
     }
@@ -1083,7 +1084,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                 CerrarDialogo cerrarDialogo = new CerrarDialogo(alert11);
                 // The info dialog closes itself after 5 seconds. The version dialog further down
                 // closes after 12 seconds.
-                handler.postDelayed(cerrarDialogo, 5000);
+                handler.postDelayed(cerrarDialogo, timeOutCerrarVerEncuesta);
 
                 break;
             case R.id.versionApp:
@@ -1113,7 +1114,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                 alert12.show();
 
                 CerrarDialogo cerrarDialogo2 = new CerrarDialogo(alert12);
-                handler.postDelayed(cerrarDialogo2, 12000);
+                handler.postDelayed(cerrarDialogo2, timeOutCerrarContra);
                 break;
             case R.id.cerrarSessionOption:
                 this.accionCierraSesion();
@@ -1228,7 +1229,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                 alert11.show();
 
                 CerrarDialogo cerrarDialogo = new CerrarDialogo(alert11);
-                handler.postDelayed(cerrarDialogo, 5000);
+                handler.postDelayed(cerrarDialogo, timeOutCerrarVerEncuesta);
                 break;
             }
             case 3: {
@@ -1274,7 +1275,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                 alert12.show();
 
                 CerrarDialogo cerrarDialogo2 = new CerrarDialogo(alert12);
-                handler.postDelayed(cerrarDialogo2, 12000);
+                handler.postDelayed(cerrarDialogo2, timeOutCerrarContra);
                 break;
             }
             case 8:
@@ -1328,7 +1329,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                     CerrarDialogo cerrarDialogo3 = new CerrarDialogo(alert2);
                     // This dialog also closes itself after 12 seconds, whether or not anything was
                     // typed.
-                    handler.postDelayed(cerrarDialogo3, 12000);
+                    handler.postDelayed(cerrarDialogo3, timeOutCerrarContra);
                 } catch (Exception e) {
                 }
                 break;
@@ -1455,11 +1456,11 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
     private void accionReinicioTablet() {
         try {
             long t1 = SystemClock.uptimeMillis();
-            KeyEvent down = new KeyEvent(t1, t1, KeyEvent.ACTION_DOWN, 3,
+            KeyEvent down = new KeyEvent(t1, t1, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME,
                     0, 0, 0, 0, 0);
 
             long t2 = t1 + 3000;
-            KeyEvent up = new KeyEvent(t2, t2, KeyEvent.ACTION_UP, 3,
+            KeyEvent up = new KeyEvent(t2, t2, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME,
                     0, 0, 0, 0, 0);
 
 
@@ -1731,7 +1732,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             try {
                 alerta.show();
                 CerrarDialogo cerrarDialogo = new CerrarDialogo(alerta);
-                handler.postDelayed(cerrarDialogo, 12000);
+                handler.postDelayed(cerrarDialogo, timeOutCerrarContra);
             } catch (Exception e) {
 
             }
@@ -1930,8 +1931,8 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         }
         totalPreguntas = sharedPreguntasFinales.size();
 
-        // The later blocks go here, each appending its pages in this order (shared/notes/paginas.md):
-        // - DC: faces, items (frameLayout2), "Otro" (frameLayout3); it adds 3 to totalPreguntas.
+        // The blocks below append their pages in this order:
+        // - DC: faces, items (paginaDcItems), "Otro" (paginaDcOtro); it adds 3 to totalPreguntas.
         agregarBloqueDc(encuesta);
         // - NPS: scale or faces, then the motive page; it sets npsPrimeroActivado to
         //   encuesta.isNps() && encuesta.getNpsPrimero() == 1, whose jumps need these pages.
@@ -1958,7 +1959,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
 
     /**
      * DC pages: the DC question with its three faces (0 detractor, 1 neutral, 2 promoter), the
-     * items page (frameLayout2) and the "Otro" comment page (frameLayout3), which ClickCaritaDC
+     * items page (paginaDcItems) and the "Otro" comment page (paginaDcOtro), which ClickCaritaDC
      * fills when a face is tapped.
      */
     private void agregarBloqueDc(EncuestaDTO encuesta) {
@@ -1967,16 +1968,16 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         }
         View caras = sharedInflater.inflate(R.layout.pagina_pregunta, layoutContenedor, false);
         ((TextView) caras.findViewById(R.id.preguntaTxt)).setText(Html.fromHtml(encuesta.getPreguntaDc()));
-        LinearLayout frameLayout2 = (LinearLayout) sharedInflater.inflate(R.layout.pagina_dc_items, layoutContenedor, false);
-        LinearLayout frameLayout3 = (LinearLayout) sharedInflater.inflate(R.layout.pagina_dc_otro, layoutContenedor, false);
+        LinearLayout paginaDcItems = (LinearLayout) sharedInflater.inflate(R.layout.pagina_dc_items, layoutContenedor, false);
+        LinearLayout paginaDcOtro = (LinearLayout) sharedInflater.inflate(R.layout.pagina_dc_otro, layoutContenedor, false);
         for (int valor = 0; valor < CARAS_3.length; valor++) {
             agregarOpcion(caras.findViewById(R.id.opcionesLayout), CARAS_3[valor], valor, new ClickCaritaDC(this, valor, valor,
-                    frameLayout2.findViewById(R.id.dcTextView), encuesta, encuestaFrameLayout, frameLayout2, frameLayout3,
+                    paginaDcItems.findViewById(R.id.dcTextView), encuesta, encuestaFrameLayout, paginaDcItems, paginaDcOtro,
                     R.drawable.borde_negro_seleccionado, sharedWatcher));
         }
         agregarPagina(caras, null);
-        agregarPagina(frameLayout2, null);
-        agregarPagina(frameLayout3, null);
+        agregarPagina(paginaDcItems, null);
+        agregarPagina(paginaDcOtro, null);
         totalPreguntas += 3;
     }
 
@@ -2138,7 +2139,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                     if(existenParametros){
                         Log.w("ENCUESTA", "Se va a volver a cargar la encuesta");
                         permitePausarApp = true;
-                        startActivity(new Intent((this), ListaEncuesta.class));
+                        startActivity(new Intent(this, ListaEncuesta.class));
                         finalizar();
 
                     }else{
@@ -2146,7 +2147,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                         permitePausarApp = true;
                         LoginController.deleteEncuestaActual(Encuesta.this);
                         //Regresamos a lista de encuestas
-                        startActivity(new Intent((this), ListaEncuesta.class));
+                        startActivity(new Intent(this, ListaEncuesta.class));
                         finalizar();
                     }
                     return;
@@ -2234,7 +2235,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             // Waits timeoutReinicio seconds on the last layout and 30 seconds on any other layout.
             // For example, a timeoutReinicio of 10 gives 10000 ms. The 1000L keeps the product in
             // long arithmetic.
-            long delay = (esUltimoLayout ? sesion.getEncuestaActual().getTimeoutReinicio() * 1000L : 30 * 1000L);
+            long delay = (esUltimoLayout ? sesion.getEncuestaActual().getTimeoutReinicio() * 1000L : timeOutNormal);
             handler.postDelayed(reiniciaEncuestaRunnable, delay);
             configurarSignaturePad();
         } catch (Exception e) {
@@ -2394,7 +2395,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             long tiempoTranscurrido = System.currentTimeMillis() - timestampInicioAnimacion;
 
             // TIMEOUT DE 2 SEGUNDOS MÁXIMO
-            if (tiempoTranscurrido > 2000) {
+            if (tiempoTranscurrido > MAX_DURACION_ANIMACION) {
                 Log.w("ANIMACION", "Animación bloqueada detectada (" + tiempoTranscurrido + "ms) - forzando limpieza");
                 esEnMovimiento = false;
                 timestampInicioAnimacion = 0;
@@ -2484,12 +2485,12 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                                     // The logo is hidden at view maximo + 1 or the one after it,
                                     // one later with a welcome screen. For example, maximo 10 with
                                     // a welcome screen hides it at views 12 and 13.
-                                    int mostrarogo = encuesta.getMaximo() + 1;
+                                    int vistaSinLogo = encuesta.getMaximo() + 1;
                                     if(encuesta.isBienvenida()) {
-                                        mostrarogo++;
+                                        vistaSinLogo++;
                                     }
 
-                                    if (proximaPosicionRestar == mostrarogo || proximaPosicionRestar == (mostrarogo + 1)) {
+                                    if (proximaPosicionRestar == vistaSinLogo || proximaPosicionRestar == (vistaSinLogo + 1)) {
                                         LinearLayout linearLayout = (LinearLayout) encuestaFrameLayout.findViewById(R.id.linearLogo);
                                         linearLayout.setVisibility(View.GONE);
                                     }
@@ -2723,10 +2724,10 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             // Priority order is complaint, suggestion, NPS detractor, NPS neutral, general
             // farewell, then the default string. Detractor must be tested before neutral because
             // both use <=.
-            if (encuesta.getDespedidaReclamo() != null && encuesta.getDespedidaReclamo().length() > 0 && respuestaActual.getTipoComentario() == 3 && respuestaActual.getComentario().length() > 0) {
+            if (encuesta.getDespedidaReclamo() != null && encuesta.getDespedidaReclamo().length() > 0 && respuestaActual.getTipoComentario() == Constantes.opcionReclamo && respuestaActual.getComentario().length() > 0) {
                 despedida = encuesta.getDespedidaReclamo();
             } else {
-                if (encuesta.getDespedidaSugerencia() != null && encuesta.getDespedidaSugerencia().length() > 0 && respuestaActual.getTipoComentario() == 2 && respuestaActual.getComentario().length() > 0) {
+                if (encuesta.getDespedidaSugerencia() != null && encuesta.getDespedidaSugerencia().length() > 0 && respuestaActual.getTipoComentario() == Constantes.opcionSugerencia && respuestaActual.getComentario().length() > 0) {
                     despedida = encuesta.getDespedidaSugerencia();
                 } else {
                     if (encuesta.getDespedidaNegativo() != null && encuesta.getDespedidaNegativo().length() > 0 && respuestaActual.getRespuestaNps() != null && respuestaActual.getRespuestaNps().getValor() <= NPS_DETRACTOR && respuestaActual.getRespuestaNps().getComentario() != null && respuestaActual.getRespuestaNps().getComentario().length() > 0) {
@@ -2757,7 +2758,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         textoDespedidaGlobal = despedida;
     }
 
-    public void GuardaDatosTempSeleccionMultiple(Context context, int idPregunta, LinearLayout encuestaLayout, LinearLayout linearLogoComent, boolean[] seleccion, boolean isText, boolean isLoyal, OnPressKeyListener onPressKeyListener) {
+    public void GuardaDatosTempSeleccionMultiple(Context context, int idPregunta, LinearLayout paginaDcItems, LinearLayout paginaDcOtro, boolean[] seleccion, boolean isText, boolean isLoyal, OnPressKeyListener onPressKeyListener) {
         String valorTemp = "";
         String txtEtiqueta = "";
         boolean selectOtro = false;
@@ -2766,21 +2767,21 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         for (int i = 0; i < 15; i++) {
             switch (i)
             {
-                case 0: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image1).getContentDescription().toString();}catch (Exception e){ } break;
-                case 1: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image2).getContentDescription().toString();}catch (Exception e){ } break;
-                case 2: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image3).getContentDescription().toString();}catch (Exception e){ } break;
-                case 3: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image4).getContentDescription().toString();}catch (Exception e){ } break;
-                case 4: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image5).getContentDescription().toString();}catch (Exception e){ } break;
-                case 5: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image6).getContentDescription().toString();}catch (Exception e){ } break;
-                case 6: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image7).getContentDescription().toString();}catch (Exception e){ } break;
-                case 7: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image8).getContentDescription().toString();}catch (Exception e){ } break;
-                case 8: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image9).getContentDescription().toString();}catch (Exception e){ } break;
-                case 9: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image10).getContentDescription().toString();}catch (Exception e){ } break;
-                case 10: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image11).getContentDescription().toString();}catch (Exception e){ } break;
-                case 11: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image12).getContentDescription().toString();}catch (Exception e){ } break;
-                case 12: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image13).getContentDescription().toString();}catch (Exception e){ } break;
-                case 13: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image14).getContentDescription().toString();}catch (Exception e){ } break;
-                case 14: try{ txtEtiqueta = encuestaLayout.findViewById(R.id.image15).getContentDescription().toString();}catch (Exception e){ } break;
+                case 0: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image1).getContentDescription().toString();}catch (Exception e){ } break;
+                case 1: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image2).getContentDescription().toString();}catch (Exception e){ } break;
+                case 2: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image3).getContentDescription().toString();}catch (Exception e){ } break;
+                case 3: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image4).getContentDescription().toString();}catch (Exception e){ } break;
+                case 4: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image5).getContentDescription().toString();}catch (Exception e){ } break;
+                case 5: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image6).getContentDescription().toString();}catch (Exception e){ } break;
+                case 6: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image7).getContentDescription().toString();}catch (Exception e){ } break;
+                case 7: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image8).getContentDescription().toString();}catch (Exception e){ } break;
+                case 8: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image9).getContentDescription().toString();}catch (Exception e){ } break;
+                case 9: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image10).getContentDescription().toString();}catch (Exception e){ } break;
+                case 10: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image11).getContentDescription().toString();}catch (Exception e){ } break;
+                case 11: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image12).getContentDescription().toString();}catch (Exception e){ } break;
+                case 12: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image13).getContentDescription().toString();}catch (Exception e){ } break;
+                case 13: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image14).getContentDescription().toString();}catch (Exception e){ } break;
+                case 14: try{ txtEtiqueta = paginaDcItems.findViewById(R.id.image15).getContentDescription().toString();}catch (Exception e){ } break;
             }
             // A selected slot's description must contain ":", or arrayEtiquetas[1] throws. Lookup
             // failures above are swallowed, so txtEtiqueta then still holds the value from the
@@ -2807,7 +2808,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         respuestaActual.getRespuestaDc().setValor(valorTemp);
         respuestaActual.getRespuestaDc().setComentario("");
         if(isText) {
-            LinearLayout linearLogo = ((LinearLayout) encuestaFrameLayout.findViewById(R.id.linearLogo));
+            LinearLayout linearLogo = encuestaFrameLayout.findViewById(R.id.linearLogo);
 
             if (selectOtro) {
                 EncuestaDTO encuestaActual = ((Session) context.getApplicationContext()).getEncuestaActual();
@@ -2819,26 +2820,26 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                     case 1: preguntaOtro = encuestaActual.getPreguntaOtroNeutroDc();	 break;
                     case 2: preguntaOtro = encuestaActual.getPreguntaOtroPromotorDc();  break;
                 }
-                ((TextView) linearLogoComent.findViewById(R.id.dcTextViewOtro)).setText(Html.fromHtml(preguntaOtro));
-                LinearLayout botonesLayout1 = (LinearLayout) linearLogoComent.findViewById(R.id.botonesLayout1);
-                LinearLayout botonesLayout2 = (LinearLayout) linearLogoComent.findViewById(R.id.botonesLayout2);
-                ((Button)linearLogoComent.findViewById(R.id.btnComentarForm1)).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, ((EditText) linearLogoComent.findViewById(R.id.txtComentarioDc)), true, isLoyal));
-                ((Button)linearLogoComent.findViewById(R.id.btnComentarForm2)).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, ((EditText) linearLogoComent.findViewById(R.id.txtComentarioDc)), true, isLoyal));
+                ((TextView) paginaDcOtro.findViewById(R.id.dcTextViewOtro)).setText(Html.fromHtml(preguntaOtro));
+                LinearLayout botonesLayout1 = (LinearLayout) paginaDcOtro.findViewById(R.id.botonesLayout1);
+                LinearLayout botonesLayout2 = (LinearLayout) paginaDcOtro.findViewById(R.id.botonesLayout2);
+                paginaDcOtro.findViewById(R.id.btnComentarForm1).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, paginaDcOtro.findViewById(R.id.txtComentarioDc), true, isLoyal));
+                paginaDcOtro.findViewById(R.id.btnComentarForm2).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, paginaDcOtro.findViewById(R.id.txtComentarioDc), true, isLoyal));
                 // With npsPrimeroActivado, the skip buttons still submit through ResponderOtroDC,
                 // only with the fifth argument false. Otherwise they just call avanzar(1).
                 if(npsPrimeroActivado)
                 {
-                    ((Button)linearLogoComent.findViewById(R.id.btnOmitirComentarioForm1)).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, ((EditText) linearLogoComent.findViewById(R.id.txtComentarioDc)), false, isLoyal));
-                    ((Button)linearLogoComent.findViewById(R.id.btnOmitirComentarioForm2)).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, ((EditText) linearLogoComent.findViewById(R.id.txtComentarioDc)), false, isLoyal));
+                    paginaDcOtro.findViewById(R.id.btnOmitirComentarioForm1).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, paginaDcOtro.findViewById(R.id.txtComentarioDc), false, isLoyal));
+                    paginaDcOtro.findViewById(R.id.btnOmitirComentarioForm2).setOnClickListener(new ResponderOtroDC(context, valorOtro, true, paginaDcOtro.findViewById(R.id.txtComentarioDc), false, isLoyal));
                 }
                 else
                 {
-                    linearLogoComent.findViewById(R.id.btnOmitirComentarioForm1).setOnClickListener(new AvanzarClickListener(1));
-                    linearLogoComent.findViewById(R.id.btnOmitirComentarioForm2).setOnClickListener(new AvanzarClickListener(1));
+                    paginaDcOtro.findViewById(R.id.btnOmitirComentarioForm1).setOnClickListener(new AvanzarClickListener(1));
+                    paginaDcOtro.findViewById(R.id.btnOmitirComentarioForm2).setOnClickListener(new AvanzarClickListener(1));
                 }
 
-                linearLogoComent.findViewById(R.id.txtComentarioDc).setOnFocusChangeListener(new OnFocusTextComentarioDCListener(context, linearLogo, botonesLayout1, (Button) linearLogoComent.findViewById(R.id.btnComentarForm2), (Button) linearLogoComent.findViewById(R.id.btnOmitirComentarioForm2)));
-                ((EditText)linearLogoComent.findViewById(R.id.txtComentarioDc)).addTextChangedListener(onPressKeyListener);
+                paginaDcOtro.findViewById(R.id.txtComentarioDc).setOnFocusChangeListener(new OnFocusTextComentarioDCListener(context, linearLogo, botonesLayout1, paginaDcOtro.findViewById(R.id.btnComentarForm2), paginaDcOtro.findViewById(R.id.btnOmitirComentarioForm2)));
+                ((EditText)paginaDcOtro.findViewById(R.id.txtComentarioDc)).addTextChangedListener(onPressKeyListener);
                 // Step passed to avanzar: 1 when not loyal, otherwise 4 with npsPrimeroActivado
                 // and 2 without.
                 avanzar((isLoyal)?((npsPrimeroActivado)? 4:2):1);
@@ -2865,8 +2866,8 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                 TableRow.LayoutParams.WRAP_CONTENT,
                 TableRow.LayoutParams.WRAP_CONTENT
         );
-        int bordenes = (int) getBaseContext().getResources().getDimension(R.dimen.margenBtnComentarios);
-        params.setMargins(bordenes, bordenes, bordenes, bordenes);
+        int margenBtnComentarios = (int) getBaseContext().getResources().getDimension(R.dimen.margenBtnComentarios);
+        params.setMargins(margenBtnComentarios, margenBtnComentarios, margenBtnComentarios, margenBtnComentarios);
         // Buttons are added in getItemsBuzon order, all sharing one params object. The skip button
         // is always appended last.
         for (ItemBuzonDTO item : encuestaActual.getItemsBuzon()) {
@@ -2891,7 +2892,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                     this
             ));
         }
-        agregarBotonOmitir(encuestaActual, recomiendasDcOpcionesLayout, bordenes);
+        agregarBotonOmitir(encuestaActual, recomiendasDcOpcionesLayout, margenBtnComentarios);
 
         return tipoItemBuzonOtros;
     }
@@ -2920,13 +2921,13 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         return nomTipo != null ? nomTipo.toLowerCase() : "";
     }
 
-    private void agregarBotonOmitir(EncuestaDTO encuestaActual, LinearLayout recomiendasDcOpcionesLayout, int bordenes) {
+    private void agregarBotonOmitir(EncuestaDTO encuestaActual, LinearLayout recomiendasDcOpcionesLayout, int margenBtnComentarios) {
         ImageButton omitirBtn;
         TableRow.LayoutParams params = new TableRow.LayoutParams(
                 TableRow.LayoutParams.WRAP_CONTENT,
                 TableRow.LayoutParams.WRAP_CONTENT
         );
-        params.setMargins(bordenes, bordenes, bordenes, bordenes);
+        params.setMargins(margenBtnComentarios, margenBtnComentarios, margenBtnComentarios, margenBtnComentarios);
 
         omitirBtn = new ImageButton(this);
         recomiendasDcOpcionesLayout.addView(omitirBtn, params);
@@ -3046,9 +3047,9 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
 
         // Indices refer to textoTerm. If they are out of range, the text is shown without a link.
         if (linkStartIndex >= 0 && linkEndIndex <= textoTerm.length()) {
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not extend
+            // With SPAN_EXCLUSIVE_EXCLUSIVE, text typed at either edge does not extend
             // the link.
-            spannableString.setSpan(clickableSpan, linkStartIndex, linkEndIndex, 33);
+            spannableString.setSpan(clickableSpan, linkStartIndex, linkEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         textViewTerminos.setText(spannableString);
@@ -3220,35 +3221,35 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         int margenBtnComentarios = (int) getBaseContext().getResources().getDimension(R.dimen.margenBtnComentarios);
         lpButton.setMargins(margenBtnComentarios, margenBtnComentarios, margenBtnComentarios, margenBtnComentarios);
 
-        Button okButton1 = new Button(this);
-        okButton1.setLayoutParams(lpButton);
-        okButton1.setBackgroundResource(obtenerRecursoDrawable("btn_felicitaciones_" + sufijoRecurso));
-        okButton1.setOnClickListener(new ElegirComentarioClickListener(encuesta.getIdioma(), 1, Constantes.opcionFelicitacion, textoOpcionFelicitacion, numComentario, this));
-        layoutContenedorBotones.addView(okButton1);
+        Button felicitacionBtn = new Button(this);
+        felicitacionBtn.setLayoutParams(lpButton);
+        felicitacionBtn.setBackgroundResource(obtenerRecursoDrawable("btn_felicitaciones_" + sufijoRecurso));
+        felicitacionBtn.setOnClickListener(new ElegirComentarioClickListener(encuesta.getIdioma(), Constantes.opcionFelicitacion, Constantes.opcionFelicitacion, textoOpcionFelicitacion, numComentario, this));
+        layoutContenedorBotones.addView(felicitacionBtn);
 
-        Button okButton2 = new Button(this);
-        okButton2.setLayoutParams(lpButton);
-        okButton2.setBackgroundResource(obtenerRecursoDrawable("btn_sugerencia_" + sufijoRecurso));
-        okButton2.setOnClickListener(new ElegirComentarioClickListener(encuesta.getIdioma(), 2, Constantes.opcionSugerencia, strSugerencia, numComentario, this));
-        layoutContenedorBotones.addView(okButton2);
+        Button sugerenciaBtn = new Button(this);
+        sugerenciaBtn.setLayoutParams(lpButton);
+        sugerenciaBtn.setBackgroundResource(obtenerRecursoDrawable("btn_sugerencia_" + sufijoRecurso));
+        sugerenciaBtn.setOnClickListener(new ElegirComentarioClickListener(encuesta.getIdioma(), Constantes.opcionSugerencia, Constantes.opcionSugerencia, strSugerencia, numComentario, this));
+        layoutContenedorBotones.addView(sugerenciaBtn);
 
-        Button okButton3 = new Button(this);
-        okButton3.setLayoutParams(lpButton);
-        okButton3.setBackgroundResource(obtenerRecursoDrawable("btn_reclamo_" + sufijoRecurso));
-        okButton3.setOnClickListener(new ElegirComentarioClickListener(encuesta.getIdioma(), 3, Constantes.opcionReclamo, strReclamo, numComentario, this));
-        layoutContenedorBotones.addView(okButton3);
+        Button reclamoBtn = new Button(this);
+        reclamoBtn.setLayoutParams(lpButton);
+        reclamoBtn.setBackgroundResource(obtenerRecursoDrawable("btn_reclamo_" + sufijoRecurso));
+        reclamoBtn.setOnClickListener(new ElegirComentarioClickListener(encuesta.getIdioma(), Constantes.opcionReclamo, Constantes.opcionReclamo, strReclamo, numComentario, this));
+        layoutContenedorBotones.addView(reclamoBtn);
 
         TableRow.LayoutParams lpButton2 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
         // Only the skip button gets a separate left margin. The three comment buttons share the
         // same layout params.
         lpButton2.setMargins((int) getBaseContext().getResources().getDimension(R.dimen.margenBotonOmitirComentario), margenBtnComentarios, margenBtnComentarios, margenBtnComentarios);
 
-        Button okButton4 = new Button(this);
-        okButton4.setLayoutParams(lpButton2);
-        okButton4.setBackgroundResource(obtenerRecursoDrawable(strOmitir));
+        Button omitirBtn = new Button(this);
+        omitirBtn.setLayoutParams(lpButton2);
+        omitirBtn.setBackgroundResource(obtenerRecursoDrawable(strOmitir));
         // Skipping the comment advances two steps.
-        okButton4.setOnClickListener(new AvanzarClickListener(2));
-        layoutContenedorBotones.addView(okButton4);
+        omitirBtn.setOnClickListener(new AvanzarClickListener(2));
+        layoutContenedorBotones.addView(omitirBtn);
 
         return strSugerencia;
 
@@ -3380,12 +3381,12 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                     getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
                     int widthPx = metrics.widthPixels;
-                    int heighPx = metrics.heightPixels;
+                    int heightPx = metrics.heightPixels;
 
                     // Width and height in inches give a rounded diagonal: 1280x800 at 160 dpi is 8
                     // x 5 in, sqrt(89) ≈ 9.43, so 9.
                     float wi = (float) widthPx / (float) metrics.densityDpi;
-                    float hi = (float) heighPx / (float) metrics.densityDpi;
+                    float hi = (float) heightPx / (float) metrics.densityDpi;
                     double screenDiagonal = Math.round(Math.sqrt(wi * wi + hi * hi));
 
 
@@ -3664,7 +3665,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             // Removing before re-posting leaves a single pending restart, now due 30 s after this
             // tap.
             handler.removeCallbacks(reiniciaEncuestaRunnable);
-            handler.postDelayed(reiniciaEncuestaRunnable, 30000L);
+            handler.postDelayed(reiniciaEncuestaRunnable, timeOutNormal);
 
             String nombreCampo = "";
             String mensajeAlerta = "";
@@ -4036,7 +4037,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         private TextView dcTextView;
         private EncuestaDTO encuesta;
         private FrameLayout encuestaFrameLayout;
-        private LinearLayout frameLayout2, frameLayout3;
+        private LinearLayout paginaDcItems, paginaDcOtro;
 
         private int idBackground;
 
@@ -4053,15 +4054,15 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
 
         private OnPressKeyListener watcher;
 
-        public ClickCaritaDC(Context context, int valor, int valorReal, TextView dcTextView, EncuestaDTO encuesta, FrameLayout encuestaFrameLayout, LinearLayout frameLayout2, LinearLayout frameLayout3, int idBackground, OnPressKeyListener watcher) {
+        public ClickCaritaDC(Context context, int valor, int valorReal, TextView dcTextView, EncuestaDTO encuesta, FrameLayout encuestaFrameLayout, LinearLayout paginaDcItems, LinearLayout paginaDcOtro, int idBackground, OnPressKeyListener watcher) {
             this.context = context;
             this.valor = valor;
             this.valorReal = valorReal;
             this.dcTextView = dcTextView;
             this.encuesta = encuesta;
             this.encuestaFrameLayout = encuestaFrameLayout;
-            this.frameLayout2 = frameLayout2;
-            this.frameLayout3 = frameLayout3;
+            this.paginaDcItems = paginaDcItems;
+            this.paginaDcOtro = paginaDcOtro;
             this.idBackground = idBackground;
             this.watcher = watcher;
         }
@@ -4114,16 +4115,16 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                     if (texto.length() > 0) {
                         dcTextView.setText(Html.fromHtml(texto));
 
-                        TextView textViewOtro = frameLayout3.findViewById(R.id.dcTextViewOtro);
-                        EditText editComentario = frameLayout3.findViewById(R.id.txtComentarioDc);
+                        TextView textViewOtro = paginaDcOtro.findViewById(R.id.dcTextViewOtro);
+                        EditText editComentario = paginaDcOtro.findViewById(R.id.txtComentarioDc);
                         // Selector type 2 is multiple choice and needs an explicit answer button;
                         // type 1 wires a single-choice listener on each image.
                         if (encuestaActual.getTipoSelectorDc() == 2) {
-                            Button responder = frameLayout2.findViewById(R.id.btnComentarForm1);
+                            Button responder = paginaDcItems.findViewById(R.id.btnComentarForm1);
                             responder.setVisibility(View.VISIBLE);
-                            responder.setOnClickListener(new ResponderSeleccionMultipleDC(context, valor, estadoImagen, frameLayout2, frameLayout3, watcher));
+                            responder.setOnClickListener(new ResponderSeleccionMultipleDC(context, valor, estadoImagen, paginaDcItems, paginaDcOtro, watcher));
                         }
-                        Button omitir = frameLayout2.findViewById(R.id.btnOmitirComentarioForm1);
+                        Button omitir = paginaDcItems.findViewById(R.id.btnOmitirComentarioForm1);
                         if (npsPrimeroActivado) {
                             noRestarMostrar = true;
                             // When NPS comes first, skipping jumps to the position after the last
@@ -4151,21 +4152,21 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                                 // There are 15 image slots, matching the 15 entries in
                                 // estadoImagen and estadoImagenAux; conta picks the slot in the
                                 // order the items appear.
-                                if (conta == 1) imagen = frameLayout2.findViewById(R.id.image1);
-                                else if (conta == 2) imagen = frameLayout2.findViewById(R.id.image2);
-                                else if (conta == 3) imagen = frameLayout2.findViewById(R.id.image3);
-                                else if (conta == 4) imagen = frameLayout2.findViewById(R.id.image4);
-                                else if (conta == 5) imagen = frameLayout2.findViewById(R.id.image5);
-                                else if (conta == 6) imagen = frameLayout2.findViewById(R.id.image6);
-                                else if (conta == 7) imagen = frameLayout2.findViewById(R.id.image7);
-                                else if (conta == 8) imagen = frameLayout2.findViewById(R.id.image8);
-                                else if (conta == 9) imagen = frameLayout2.findViewById(R.id.image9);
-                                else if (conta == 10) imagen = frameLayout2.findViewById(R.id.image10);
-                                else if (conta == 11) imagen = frameLayout2.findViewById(R.id.image11);
-                                else if (conta == 12) imagen = frameLayout2.findViewById(R.id.image12);
-                                else if (conta == 13) imagen = frameLayout2.findViewById(R.id.image13);
-                                else if (conta == 14) imagen = frameLayout2.findViewById(R.id.image14);
-                                else if (conta == 15) imagen = frameLayout2.findViewById(R.id.image15);
+                                if (conta == 1) imagen = paginaDcItems.findViewById(R.id.image1);
+                                else if (conta == 2) imagen = paginaDcItems.findViewById(R.id.image2);
+                                else if (conta == 3) imagen = paginaDcItems.findViewById(R.id.image3);
+                                else if (conta == 4) imagen = paginaDcItems.findViewById(R.id.image4);
+                                else if (conta == 5) imagen = paginaDcItems.findViewById(R.id.image5);
+                                else if (conta == 6) imagen = paginaDcItems.findViewById(R.id.image6);
+                                else if (conta == 7) imagen = paginaDcItems.findViewById(R.id.image7);
+                                else if (conta == 8) imagen = paginaDcItems.findViewById(R.id.image8);
+                                else if (conta == 9) imagen = paginaDcItems.findViewById(R.id.image9);
+                                else if (conta == 10) imagen = paginaDcItems.findViewById(R.id.image10);
+                                else if (conta == 11) imagen = paginaDcItems.findViewById(R.id.image11);
+                                else if (conta == 12) imagen = paginaDcItems.findViewById(R.id.image12);
+                                else if (conta == 13) imagen = paginaDcItems.findViewById(R.id.image13);
+                                else if (conta == 14) imagen = paginaDcItems.findViewById(R.id.image14);
+                                else if (conta == 15) imagen = paginaDcItems.findViewById(R.id.image15);
 
                                 // An "Otro" item in the first slot starts selected, so both state
                                 // arrays are flipped for it before any tap.
@@ -4181,7 +4182,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
 
                                 if (encuestaActual.getTipoSelectorDc() == 1) {
                                     imagen.setContentDescription(dc.getTexto());
-                                    imagen.setOnClickListener(new ClickSeleccionSimpleDC(context, dc, imagen, textViewOtro, editComentario, frameLayout3, watcher));
+                                    imagen.setOnClickListener(new ClickSeleccionSimpleDC(context, dc, imagen, textViewOtro, editComentario, paginaDcOtro, watcher));
                                 } else {
                                     Drawable drawable = new BitmapDrawable(getResources(), dc.getBitmap());
                                     GradientDrawable gd = new GradientDrawable();
@@ -4221,7 +4222,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                                             }
                                             // The selection is saved on every tap, so the stored
                                             // answer always matches the highlighted images.
-                                            GuardaDatosTempSeleccionMultiple(context, dc.getTipo(), frameLayout2, frameLayout3, estadoImagen, imagenOtro, false, watcher);
+                                            GuardaDatosTempSeleccionMultiple(context, dc.getTipo(), paginaDcItems, paginaDcOtro, estadoImagen, imagenOtro, false, watcher);
                                         }
                                     });
                                 }
@@ -4262,18 +4263,18 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                             padYTexto = padYTexto - 15;
                         }
 
-                        LinearLayout linearLayout1 = frameLayout2.findViewById(R.id.linearLayout1);
+                        LinearLayout linearLayout1 = paginaDcItems.findViewById(R.id.linearLayout1);
                         linearLayout1.setPadding(0, padYLayout, 0, 0);
-                        TextView textViewDc = frameLayout2.findViewById(R.id.dcTextView);
+                        TextView textViewDc = paginaDcItems.findViewById(R.id.dcTextView);
                         textViewDc.setPadding(0, 0, 0, padYTexto);
-                        TableLayout tableLayout = frameLayout2.findViewById(R.id.tableDC);
+                        TableLayout tableLayout = paginaDcItems.findViewById(R.id.tableDC);
                         tableLayout.setPadding(0, 0, 0, padYTabla);
 
                         // If the only item for this answer is "Otro", its selection is saved at
                         // once and the image screen is not shown; otherwise the survey advances to
                         // that screen.
                         if (conta == 1 && pintarOtro) {
-                            GuardaDatosTempSeleccionMultiple(context, valor, frameLayout2, frameLayout3, estadoImagen, true, true, watcher);
+                            GuardaDatosTempSeleccionMultiple(context, valor, paginaDcItems, paginaDcOtro, estadoImagen, true, true, watcher);
                         } else {
                             // With NPS first, actual is moved past the last question (one further
                             // with a welcome screen) before advancing, so the next screen follows
@@ -4291,15 +4292,15 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                             // of this tipo has an image.
                             if (dc.getTipo() == valor && dc.getImagen() != null) itemSeleccionado = dc.getIe();
                         }
-                        TextView textViewOtro = frameLayout3.findViewById(R.id.dcTextViewOtro);
-                        EditText editComentario = frameLayout3.findViewById(R.id.txtComentarioDc);
+                        TextView textViewOtro = paginaDcOtro.findViewById(R.id.dcTextViewOtro);
+                        EditText editComentario = paginaDcOtro.findViewById(R.id.txtComentarioDc);
                         textViewOtro.setText(Html.fromHtml(textoOtro));
-                        LinearLayout botonesLayout1 = frameLayout3.findViewById(R.id.botonesLayout1);
-                        LinearLayout botonesLayout2 = frameLayout3.findViewById(R.id.botonesLayout2);
-                        Button comentarOtro1 = frameLayout3.findViewById(R.id.btnComentarForm1);
-                        Button omitirOtro1 = frameLayout3.findViewById(R.id.btnOmitirComentarioForm1);
-                        Button omitirOtro2 = frameLayout3.findViewById(R.id.btnOmitirComentarioForm2);
-                        Button comentarOtro2 = frameLayout3.findViewById(R.id.btnComentarForm2);
+                        LinearLayout botonesLayout1 = paginaDcOtro.findViewById(R.id.botonesLayout1);
+                        LinearLayout botonesLayout2 = paginaDcOtro.findViewById(R.id.botonesLayout2);
+                        Button comentarOtro1 = paginaDcOtro.findViewById(R.id.btnComentarForm1);
+                        Button omitirOtro1 = paginaDcOtro.findViewById(R.id.btnOmitirComentarioForm1);
+                        Button omitirOtro2 = paginaDcOtro.findViewById(R.id.btnOmitirComentarioForm2);
+                        Button comentarOtro2 = paginaDcOtro.findViewById(R.id.btnComentarForm2);
 
                         comentarOtro1.setOnClickListener(new ResponderOtroDC(context, itemSeleccionado, false, editComentario, true, true));
                         comentarOtro2.setOnClickListener(new ResponderOtroDC(context, itemSeleccionado, false, editComentario, true, true));
@@ -4669,8 +4670,8 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
             }
 
             if(directoSug) {// Si se presiona el boton ir directo a Sugerencias se debe setear la categoria a sugerencia
-                respuestaActual.setTipoComentario(2);
-                respuestaActual.setCategoriaComentario(2);
+                respuestaActual.setTipoComentario(Constantes.opcionSugerencia);
+                respuestaActual.setCategoriaComentario(Constantes.opcionSugerencia);
             }
 
             // The comment is stored trimmed, and the keyboard is hidden before advancing.
@@ -5450,15 +5451,15 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                 for (int i = 0; i < camposView.size(); i++) {
 
                     boolean campoObligatorio = false;
-                    if(respuestaActual.getCategoriaComentario() == 3 ){
+                    if(respuestaActual.getCategoriaComentario() == Constantes.opcionReclamo){
                         campoObligatorio = camposView.get(i).getPreguntaAbierta().isObligatorioReclamo();
                     }
 
-                    if(respuestaActual.getCategoriaComentario() == 2 ){
+                    if(respuestaActual.getCategoriaComentario() == Constantes.opcionSugerencia){
                         campoObligatorio = camposView.get(i).getPreguntaAbierta().isObligatorioSugerencia();
                     }
 
-                    if(respuestaActual.getCategoriaComentario() == 1 ){
+                    if(respuestaActual.getCategoriaComentario() == Constantes.opcionFelicitacion){
                         campoObligatorio = camposView.get(i).getPreguntaAbierta().isObligatorioFelicitacion();
                     }
 
@@ -5483,13 +5484,13 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
 
                 // The label comes from the comment type, not the category. Spanish uses the
                 // feminine "GUARDADA" only for "Sugerencia".
-                if(respuestaActual.getTipoComentario() == 3){
+                if(respuestaActual.getTipoComentario() == Constantes.opcionReclamo){
                     nombreRecurso = "Reclamo";
                     nombreRecursoEng = "Complaint";
-                }else if (respuestaActual.getTipoComentario() == 2){
+                }else if (respuestaActual.getTipoComentario() == Constantes.opcionSugerencia){
                     nombreRecurso = "Sugerencia";
                     nombreRecursoEng = "Suggestion";
-                }else if (respuestaActual.getTipoComentario() == 1){
+                }else if (respuestaActual.getTipoComentario() == Constantes.opcionFelicitacion){
                     nombreRecurso = "Felicitación";
                     nombreRecursoEng = "Compliment";
                 }else{
@@ -5944,18 +5945,18 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         private boolean [] estadoImagen;
         private Context context;
         private int tipo;
-        private LinearLayout frameLayout2;
-        private LinearLayout frameLayout3;
+        private LinearLayout paginaDcItems;
+        private LinearLayout paginaDcOtro;
         private OnPressKeyListener watcher;
 
         public ResponderSeleccionMultipleDC(Context context, int tipo, boolean [] estadoImagen,
-                                            LinearLayout frameLayout2, LinearLayout frameLayout3,
+                                            LinearLayout paginaDcItems, LinearLayout paginaDcOtro,
                                             OnPressKeyListener watcher) {
             this.context = context;
             this.tipo = tipo;
             this.estadoImagen = estadoImagen;
-            this.frameLayout2 = frameLayout2;
-            this.frameLayout3 = frameLayout3;
+            this.paginaDcItems = paginaDcItems;
+            this.paginaDcOtro = paginaDcOtro;
             this.watcher = watcher;
 
         }
@@ -5970,7 +5971,7 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                     new RespuestaDcDTO());
 
 
-            GuardaDatosTempSeleccionMultiple(context, tipo, frameLayout2, frameLayout3,
+            GuardaDatosTempSeleccionMultiple(context, tipo, paginaDcItems, paginaDcOtro,
                     estadoImagen, true, false, watcher);
 
 
@@ -5985,19 +5986,19 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         private TextView dcTextViewOtro;
         private EditText txtComentarioDc;
 
-        private LinearLayout frameLayout3;
+        private LinearLayout paginaDcOtro;
         private OnPressKeyListener watcher;
 
         public ClickSeleccionSimpleDC(Context context, ItemDobleClickDTO item, ImageView imagen,
                                       TextView dcTextViewOtro, EditText txtComentarioDc,
-                                      LinearLayout frameLayout3, OnPressKeyListener watcher) {
+                                      LinearLayout paginaDcOtro, OnPressKeyListener watcher) {
             this.context = context;
             this.item = item;
             this.imagen = imagen;
             this.dcTextViewOtro = dcTextViewOtro;
             this.txtComentarioDc = txtComentarioDc;
 
-            this.frameLayout3 = frameLayout3;
+            this.paginaDcOtro = paginaDcOtro;
             this.watcher = watcher;
 
         }
@@ -6051,17 +6052,17 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
                         }
 
                         dcTextViewOtro.setText(Html.fromHtml(texto));
-                        LinearLayout opcionesLayout1 = (LinearLayout)frameLayout3.findViewById(
+                        LinearLayout opcionesLayout1 = (LinearLayout)paginaDcOtro.findViewById(
                                 R.id.botonesLayout1);
-                        LinearLayout opcionesLayout2 = (LinearLayout)frameLayout3.findViewById(
+                        LinearLayout opcionesLayout2 = (LinearLayout)paginaDcOtro.findViewById(
                                 R.id.botonesLayout2);
-                        Button continuarLayout1 = (Button)frameLayout3.findViewById(
+                        Button continuarLayout1 = (Button)paginaDcOtro.findViewById(
                                 R.id.btnComentarForm1);
-                        Button continuarLayout2 = (Button)frameLayout3.findViewById(
+                        Button continuarLayout2 = (Button)paginaDcOtro.findViewById(
                                 R.id.btnComentarForm2);
-                        Button omitir1 = (Button)frameLayout3.findViewById(
+                        Button omitir1 = (Button)paginaDcOtro.findViewById(
                                 R.id.btnOmitirComentarioForm1);
-                        Button omitir2 = (Button)frameLayout3.findViewById(
+                        Button omitir2 = (Button)paginaDcOtro.findViewById(
                                 R.id.btnOmitirComentarioForm2);
 
 
@@ -6523,8 +6524,8 @@ public class Encuesta extends AppCompatActivity implements PdfRendererDialogFrag
         CheckBox chkTycV2Opcion2 = pagina.findViewById(R.id.chkTycV2Opcion2);
         EditText txtTycV2Valor1 = pagina.findViewById(R.id.txtTycV2Valor1);
         EditText txtTycV2Valor2 = pagina.findViewById(R.id.txtTycV2Valor2);
-        chkTycV2Opcion1.setOnCheckedChangeListener(new EncuestaCheckedChangeListener1(this, txtTycV2Valor1, encuesta, sesion, txtTycV2Valor2, chkTycV2Opcion2));
-        chkTycV2Opcion2.setOnCheckedChangeListener(new EncuestaCheckedChangeListener2(this, txtTycV2Valor2, encuesta, sesion, txtTycV2Valor1, chkTycV2Opcion1));
+        chkTycV2Opcion1.setOnCheckedChangeListener(new TerminosCheckbox1Listener(this, txtTycV2Valor1, encuesta, sesion, txtTycV2Valor2, chkTycV2Opcion2));
+        chkTycV2Opcion2.setOnCheckedChangeListener(new TerminosCheckbox2Listener(this, txtTycV2Valor2, encuesta, sesion, txtTycV2Valor1, chkTycV2Opcion1));
         // A term without text is hidden.
         configurarTerminos(chkTycV2Opcion1, ValidadorUtil.nullToEmpty(encuesta.getTerminosV2Texto1()), encuesta.getTerminosV2Obligatorio1(),
                 encuesta.getTerminosV2InicioHipervinculo1(), encuesta.getTerminosV2FinHipervinculo1(), encuesta.getTerminosV2Url1());
